@@ -4,17 +4,23 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.opengl.GLSurfaceView;
 import android.os.Build;
+import android.os.Environment;
+import android.os.FileObserver;
 
 import com.gallalia.camera2.camera.ImageData;
 import com.gallalia.camera2.resources.FileWatcher;
+import com.gallalia.camera2.resources.FileWatcherCallback;
 import com.gallalia.camera2.resources.Shader;
 import com.gallalia.camera2.resources.StringTexture;
 import com.gallalia.camera2.resources.Texture;
 import com.torsato.shared.util.Log;
 import com.torsato.shared.util.PerfTimer;
+import com.torsato.shared.util.Util;
 
+import java.io.File;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
 import javax.microedition.khronos.egl.EGLConfig;
@@ -75,6 +81,55 @@ public class GL2Renderer implements GLSurfaceView.Renderer {
         mProgress = 0;
                 
         mActivity = (MainActivity)mView.getContext();
+        
+        // Debug builds reload shaders and textures edited in these folders while running.
+        if (BuildConfig.DEBUG) {
+            String folder = Environment.getExternalStorageDirectory() + "/" + Definitions.CAMERA2_FILENAME;
+            mShaderChangesWatcher = watchFolder(folder + "/shaders", new ShaderChangedCallback());
+            mTextureChangesWatcher = watchFolder(folder + "/textures", new TextureChangedCallback());
+        }
+    }
+    
+    private static FileWatcher watchFolder(String path, FileWatcherCallback callback) {
+        new File(path).mkdirs();
+        FileWatcher watcher = new FileWatcher(path, callback);
+        watcher.startWatching();
+        return watcher;
+    }
+    
+    private static String getNameWithoutExtension(String path) {
+        String name = new File(path).getName();
+        int dot = name.lastIndexOf('.');
+        return dot < 0 ? name : name.substring(0, dot);
+    }
+    
+    /**
+     * A file counts as written on CLOSE_WRITE, or on MODIFY, the only write event some observers
+     * report.
+     */
+    private static class ShaderChangedCallback extends FileWatcherCallback {
+        @Override
+        public void run() {
+            if (isFileChanged() || (getEvent() & FileObserver.MODIFY) != 0) {
+                String path = getPath();
+                NativeLib.updateShader(getNameWithoutExtension(path), Util.loadFileCString(path), Shader.inferTypeFromFilename(path));
+            }
+        }
+    }
+    
+    private static class TextureChangedCallback extends FileWatcherCallback {
+        @Override
+        public void run() {
+            if ((isFileChanged() || (getEvent() & FileObserver.MODIFY) != 0) && getPath().endsWith(".png")) {
+                // Null while the file is still being written.
+                Bitmap bitmap = BitmapFactory.decodeFile(getPath());
+                if (bitmap != null) {
+                    int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+                    bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+                    NativeLib.updateTexture(getNameWithoutExtension(getPath()), pixels, bitmap.getWidth(), bitmap.getHeight(), 0, 0);
+                }
+            }
+        }
     }
 
     public void reset() {

@@ -166,7 +166,6 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
     private void initSharing() {
         if(mSharingManager == null) {
             mSharingManager = new SharingManager();
-            mSharingManager.setDialogMode(1);
         }
     }
 
@@ -181,6 +180,6 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
         // Package names that contain this text are left out of the share targets.
         String[] bannedPackages = {".facebook."};
 
-        mSharingManager.share(this, null, new ShareItem(shareType, location, "Camera 2"), bannedPackages);
+        mSharingManager.share(this, null, new ShareItem(shareType, MediaUtil.getMimeType(mPath), location, "Camera 2"), bannedPackages);
     }
 }

@@ -110,6 +110,7 @@ public class NativeLib
 	 * address_len is passed separately from address; both come from the caller unchanged.
 	 */
 	static public native void capture(int instance, String filename, String address, int address_len);
+	static public native void setSetting(int instance, String key, int value);
 	static public native void setSettingString(int instance, String key, String stValue);
 	static public native void showSonyMenu(int instance);
 	

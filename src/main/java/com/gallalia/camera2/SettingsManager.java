@@ -73,7 +73,7 @@ public class SettingsManager {
      * Returns 1 when Build.DEVICE appears in CameraManager.FORCE_ZOOM_DEVICES, otherwise 0, so the
      * flag fits the integer settings store.
      */
-    private int getDefaultForceZoom() {
+    int getDefaultForceZoom() {
         boolean defaultForceZoomvalue = false;
         defaultForceZoomvalue = Arrays.asList(CameraManager.FORCE_ZOOM_DEVICES).contains(Build.DEVICE);
         return defaultForceZoomvalue?1:0;

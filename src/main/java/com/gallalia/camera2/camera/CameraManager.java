@@ -39,6 +39,7 @@ public class CameraManager implements ShutterCallback, PreviewCallback, PictureC
 
 	protected static final int MAX_BUFFERS = 2;
 	private static final String[] DEVICES_640_480 = { "toro", "toroplus", "maguro", "TF201" };	
+	public static final String[] FORCE_ZOOM_DEVICES = { "mako", "GT-I9300" };
 	private static final float ASPECT_THRESHOLD = 0.05f;
 
 	private MainActivity mActivity = null;
@@ -191,6 +192,9 @@ public class CameraManager implements ShutterCallback, PreviewCallback, PictureC
 				if (focusMode != null) {					
 					params.setFocusMode(focusMode);					
 					Log.logr(this, "Setting camera focus mode: " + focusMode);
+					if (ContinuousAutofocusCallback.shouldBeInstalled(focusMode)) {
+						ContinuousAutofocusCallback.install(mCamera, this);
+					}
 					
 					// If the application is using the focus mode AUTO, we also need to check if 
 					// the camera itself supports auto focus
@@ -878,6 +882,9 @@ public class CameraManager implements ShutterCallback, PreviewCallback, PictureC
 			if (focusMode != null) {	
 				params.setFocusMode(focusMode);
 				mCamera.setParameters(params);
+				if (ContinuousAutofocusCallback.shouldBeInstalled(focusMode)) {
+					ContinuousAutofocusCallback.install(mCamera, this);
+				}
 				
 				Log.logi(this, "Setting focus mode: " + focusMode);				
 			}		

@@ -30,7 +30,7 @@ class FacebookShareTask extends ShareTask
 	
 	public FacebookShareTask(Activity activity, Facebook facebookService, ShareItem shareItem)
 	{
-		super();
+		super(activity);
 		
 		mTitle = StringUtil.formatString(activity, R.string.upload_facebook);
 		mAppName = Util.getApplicationLabel(activity);

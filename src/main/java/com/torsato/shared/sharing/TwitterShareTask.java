@@ -25,6 +25,7 @@ class TwitterShareTask extends ShareTask {
 	private String mCacheDir;
 
 	public TwitterShareTask(Activity activity, Twitter twitterService, ShareItem shareItem) {
+		super(activity);
 		mTwitterService = twitterService;		
 		mShareItem = shareItem;
 		mTitle = StringUtil.formatString(activity, R.string.upload_twitter);

@@ -1,0 +1,18 @@
+/*
+ * Stand-in for YouTube's sign-in, which can't be had here. It finishes at once with RESULT_CANCELED,
+ * so the YouTube sharer keeps the pending share waiting.
+ */
+package com.torsato.shared.sharing;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+public class YouTubeAuthenticationActivity extends Activity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setResult(RESULT_CANCELED);
+		finish();
+	}
+}
