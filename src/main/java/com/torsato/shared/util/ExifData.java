@@ -29,14 +29,14 @@ public class ExifData {
                 double longitude = mLongitude;
                 double longitudeb = Math.abs(longitude);
                 String longitudeStr;
-                // FORMAT_SECONDS produces "DDD:MM:SS.SSSSS". Splitting on the dot truncates the
-                // seconds to whole values. For example, 8.544 becomes "8:32:38.4" and is written
-                // as "8/1,32/1,38/1".
+                // FORMAT_SECONDS produces "DDD:MM:SS.SSSSS", with a comma for the dot in locales
+                // that use one. Splitting on either truncates the seconds to whole values. For
+                // example, 8.544 becomes "8:32:38.4" and is written as "8/1,32/1,38/1".
                 String longitudeTemp = Location.convert(longitudeb, Location.FORMAT_SECONDS);
                 String[] longitudeOriginal = longitudeTemp.split(":");
-                // Splitting on a regex dot cannot yield an empty array for a non-empty input, so
+                // Splitting on the separators cannot yield an empty array for a non-empty input, so
                 // the first branch acts only as a guard.
-                String[] longitudeSplit = longitudeOriginal[2].split("\\.");
+                String[] longitudeSplit = longitudeOriginal[2].split("[.,]");
                 String longitudeSeconds;
                 if (longitudeSplit.length == 0) {
                     longitudeSeconds = longitudeOriginal[2];
@@ -59,7 +59,7 @@ public class ExifData {
                 String latitudeStr;
                 String latitudeTemp = Location.convert(latitudeb, Location.FORMAT_SECONDS);
                 String[] latitudeOriginal = latitudeTemp.split(":");
-                String[] latitudeSplit = latitudeOriginal[2].split("\\.");
+                String[] latitudeSplit = latitudeOriginal[2].split("[.,]");
                 String latitudeSeconds;
                 if (latitudeSplit.length == 0) {
                     latitudeSeconds = latitudeOriginal[2];
