@@ -50,7 +50,6 @@ public class ShareDialogCondensed implements ListAdapter, DialogInterface.OnClic
 		 
 		mActivity = activity;
 		mSharingListener = sharingListener;
-		mIntent = IntentSharer.createSendIntent(activity, shareItem);
 		mShareItem = shareItem;
 		// The caption is reset on every construction, so a caption left from an earlier share of
 		// the same item is not reused. Only app shares get a default caption.
@@ -58,6 +57,7 @@ public class ShareDialogCondensed implements ListAdapter, DialogInterface.OnClic
 		
 		if (mShareItem.getType() == ShareItem.TYPE_APP)
 			mShareItem.setCaption(StringUtil.formatString(mActivity, R.string.share_dialog_default_app_caption));
+		mIntent = IntentSharer.createSendIntent(activity, shareItem);
 		
 		PackageManager pm = mActivity.getPackageManager();
 		List<ResolveInfo> list = pm.queryIntentActivities(mIntent, 0);
