@@ -200,8 +200,10 @@ public class MediaUtil
 		ContentResolver cr = ctx.getContentResolver();
 		try
 		{
-			// Deletes by exact file path, which must match the DATA value stored by insertPicture.
-			int affected = cr.delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStore.Images.Media.DATA + " = ?", new String[] { path });
+			// Deletes by exact file path, which must match the DATA value stored by insertPicture
+			// or, for a video, by insertVideoEntry.
+			Uri table = getMimeType(path).startsWith("video") ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+			int affected = cr.delete(table, MediaStore.Images.Media.DATA + " = ?", new String[] { path });
 			Log.logi("Files deleted from DB: " + affected);
 		}
 		catch(Exception e)

@@ -214,6 +214,11 @@ public class GalleryTest {
         ShadowContentResolver.DeleteStatement delete = shadowOf(activity.getContentResolver()).getDeleteStatements().get(0);
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, delete.getUri());
         assertEquals(MediaStore.Images.Media.DATA + " = ? " + picture, delete.getWhere() + " " + delete.getSelectionArgs()[0]);
+        String video = file("V/v.mp4", 0);
+        action(ACTION_ON_MEDIA_DELETED, video);
+        delete = shadowOf(activity.getContentResolver()).getDeleteStatements().get(1);
+        assertEquals(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, delete.getUri());
+        assertEquals(video, delete.getSelectionArgs()[0]);
     }
 
     /** The media store as the thumbnail job meets it: video a.mp4 stored as id 7, with a thumbnail. */

@@ -28,9 +28,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -52,15 +50,6 @@ public class RecordingTest {
 
     // Robolectric's stand-in media provider refuses the _data column that Android lets an app
     // targeting SDK 18 write; without it ShadowContentResolver records the inserts.
-    @BeforeClass
-    public static void withoutFakeMediaProvider() {
-        System.setProperty("robolectric.installFakeMediaProvider", "false");
-    }
-
-    @AfterClass
-    public static void restoreFakeMediaProvider() {
-        System.clearProperty("robolectric.installFakeMediaProvider");
-    }
 
     @Before
     @After
