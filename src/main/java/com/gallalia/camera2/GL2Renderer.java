@@ -449,6 +449,8 @@ public class GL2Renderer implements GLSurfaceView.Renderer {
     }
     
     public void endRecording() {
-    	mAudioRenderer.end();
+    	if (mAudioRenderer.isRunning()) {
+    		mAudioRenderer.end();
+    	}
     }
 }
