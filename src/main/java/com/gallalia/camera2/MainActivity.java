@@ -51,9 +51,13 @@ import com.gallalia.camera2.resources.ShaderList;
 import com.gallalia.camera2.resources.TextureList;
 import com.torsato.shared.codec.DecoderFrame;
 import com.torsato.shared.codec.HardwareDecoder;
+import com.torsato.shared.sharing.FacebookSharer;
 import com.torsato.shared.sharing.Location;
+import com.torsato.shared.sharing.ShareConfig;
 import com.torsato.shared.sharing.ShareItem;
 import com.torsato.shared.sharing.SharingManager;
+import com.torsato.shared.sharing.TwitterSharer;
+import com.torsato.shared.sharing.YouTubeSharer;
 import com.torsato.shared.util.FolderSelectorActivity;
 import com.torsato.shared.util.Log;
 import com.torsato.shared.util.Util;
@@ -162,8 +166,23 @@ public class MainActivity extends Activity {
 		mTimerSound = mSoundPool.load(this, R.raw.timerbip, 1);
 		mRecordSound = mSoundPool.load(this, R.raw.recordbip, 1);
 
+		initShareConfig();
 		mSharingManager = new SharingManager();
 		AppUpdateNotificationReceiver.deleteUpdateNotification(this);
+	}
+
+	/**
+	 * The app's links, and its registration with the providers. The real provider ids can't be
+	 * had here: placeholders stand in, taking a share as far as the sign-in stand-ins.
+	 */
+	private static void initShareConfig() {
+		ShareConfig.setValue(ShareConfig.APP_URL_KEY, Definitions.APP_URL);
+		ShareConfig.setValue(ShareConfig.APP_URL_INDIRECT_KEY, Definitions.APP_URL);
+		ShareConfig.setValue(ShareConfig.APP_URL_SHORT_KEY, Definitions.APP_URL_SHORT);
+		ShareConfig.setValue(FacebookSharer.APP_ID_KEY, "placeholder-facebook-app-id");
+		ShareConfig.setValue(TwitterSharer.CONSUMER_KEY_KEY, "placeholder-twitter-consumer-key");
+		ShareConfig.setValue(TwitterSharer.CONSUMER_SECRET_KEY, "placeholder-twitter-consumer-secret");
+		ShareConfig.setValue(YouTubeSharer.APP_ID_KEY, "placeholder-youtube-app-id");
 	}
 
 	@Override

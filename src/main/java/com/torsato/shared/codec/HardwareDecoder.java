@@ -395,7 +395,7 @@ public class HardwareDecoder {
 
     /**
      * Both sides must lie within 240..1920, width a multiple of 16 and height a multiple of 8;
-     * e.g. 1280x720 passes, 1920x1080 passes, 1080x1920 fails on height.
+     * e.g. 1280x720 passes, 1920x1080 passes, 1080x1920 fails on width.
      */
     private boolean areVideoDimensionsValid(int width, int height) {
         return width >= MIN_VIDEO_DIMENSION && width <= MAX_VIDEO_DIMENSION

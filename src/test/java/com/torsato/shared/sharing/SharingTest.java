@@ -57,7 +57,7 @@ public class SharingTest {
 
     @Before
     public void setUp() {
-        // The host's provider registrations: nothing in the build sets them
+        // MainActivity registers these at start; some tests open the viewers without it
         ShareConfig.setValue(FacebookSharer.APP_ID_KEY, "1");
         ShareConfig.setValue(TwitterSharer.CONSUMER_KEY_KEY, "key");
         ShareConfig.setValue(TwitterSharer.CONSUMER_SECRET_KEY, "secret");
