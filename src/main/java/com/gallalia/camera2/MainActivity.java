@@ -433,6 +433,11 @@ public class MainActivity extends Activity {
 	}
 
 	public void endRecording() {
+		if (mRecordingPath == null) {
+			// Ended during the record beep: the recording never begins.
+			mHandler.removeMessages(MainThreadHandler.BEGIN_DELAYED_RECORDING);
+			return;
+		}
 		if (mMediaRecorder != null) {
 			endPlainRecording();
 		} else {

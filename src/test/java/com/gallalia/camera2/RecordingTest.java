@@ -127,6 +127,15 @@ public class RecordingTest {
         instrumentation.callActivityOnResume(activity);
         Camera2Host.drawFrames(renderer, 1);
         assertFalse(engine.recording);
+
+        // Ended during the record beep: nothing begins and nothing is inserted.
+        int inserts = shadowOf(activity.getContentResolver()).getInsertStatements().size();
+        NativeLib.messageAction(ACTION_BEGIN_RECORDING, 0);
+        endRecording(renderer);
+        beginDelayed(renderer);
+        assertFalse(engine.recording);
+        assertEquals(1, engine.recordings);
+        assertEquals(inserts, shadowOf(activity.getContentResolver()).getInsertStatements().size());
     }
 
     @Test
