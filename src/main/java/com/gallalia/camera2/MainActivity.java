@@ -421,8 +421,7 @@ public class MainActivity extends Activity {
 	}
 
 	public void beginDelayedRecording() {
-		String extension = (mPlainVideoMode || NativeLib.hardwareEncoderIsAvailable()) ? "mp4" : "webm";
-		mRecordingPath = mSettings.getVideoFolder(this) + MediaUtil.getVideoName(this, extension);
+		mRecordingPath = newVideoPath(mPlainVideoMode || NativeLib.hardwareEncoderIsAvailable());
 		mCameraManager.updateFocusMode(true);
 
 		if (mPlainVideoMode) {
@@ -430,6 +429,14 @@ public class MainActivity extends Activity {
 		} else {
 			addMessage(new MessageOnBeginRecording(mRenderer, mRecordingPath, true, -1, 1, getOrientation()));
 		}
+	}
+
+	/**
+	 * A new file in the video folder: mp4 where a hardware encoder (or Android's recorder) makes
+	 * it, else webm for the engine's own encoder.
+	 */
+	private String newVideoPath(boolean mp4) {
+		return mSettings.getVideoFolder(this) + MediaUtil.getVideoName(this, mp4 ? "mp4" : "webm");
 	}
 
 	public void endRecording() {
@@ -637,8 +644,7 @@ public class MainActivity extends Activity {
 		} else if (mImportedMediaType == MediaDecodeThread.MEDIA_TYPE_VIDEO) {
 			HardwareDecoder decoder = HardwareDecoder.getInstance();
 			decoder.seek(0f);
-			String extension = NativeLib.hardwareEncoderIsAvailable() ? "mp4" : "webm";
-			mRecordingPath = mSettings.getVideoFolder(this) + MediaUtil.getVideoName(this, extension);
+			mRecordingPath = newVideoPath(NativeLib.hardwareEncoderIsAvailable());
 			addMessage(new MessageOnBeginRecording(mRenderer, mRecordingPath, false,
 					decoder.getSamplerate(), decoder.getAudioChannels(), decoder.getVideoRotation()));
 		}
