@@ -202,6 +202,13 @@ public class MainActivity extends Activity {
 		mCameraManager.releaseCamera();
 		mOrientationManager.onPause();
 		mGPSManager.onPause();
+		// The GL thread runs what is left (such as a recording's end) before it pauses.
+		mGLView.queueEvent(new Runnable() {
+			@Override
+			public void run() {
+				processMessages();
+			}
+		});
 		mGLView.onPause();
 		super.onPause();
 	}

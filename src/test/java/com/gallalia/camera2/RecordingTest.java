@@ -14,6 +14,7 @@ import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 import android.media.MediaRecorder;
 import android.media.SoundPool;
+import android.opengl.GLSurfaceView;
 import android.os.Looper;
 import android.provider.MediaStore;
 
@@ -26,6 +27,8 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -111,7 +114,7 @@ public class RecordingTest {
     }
 
     @Test
-    public void pausingWhileRecordingEndsTheRecording() {
+    public void pausingWhileRecordingEndsTheRecording() throws Exception {
         addEncoders();
         MainActivity activity = Camera2Host.start(false);
         GL2Renderer renderer = startRenderer(activity);
@@ -120,13 +123,28 @@ public class RecordingTest {
         shadowOf(Looper.getMainLooper()).idle();
         beginDelayed(renderer);
         String path = engine.recordingPath;
+        nextAudioChunk(engine, renderer);
+        for (int i = 0; i < 2; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40));
+            Camera2Host.feedPreviewFrame(100);
+            Camera2Host.drawFrames(renderer, 1);
+        }
+        AudioRenderer audio = ReflectionHelpers.getField(renderer, "mAudioRenderer");
+        Thread microphone = audio.mThread;
 
+        // No frame is drawn after the pause: the GL thread ends the recording before it pauses.
         Instrumentation instrumentation = new Instrumentation();
         instrumentation.callActivityOnPause(activity);
+        CountDownLatch ran = new CountDownLatch(1);
+        ((GLSurfaceView) ReflectionHelpers.getField(activity, "mGLView")).queueEvent(ran::countDown);
+        assertTrue(ran.await(5, TimeUnit.SECONDS));
+        assertFalse(engine.recording);
+        microphone.join(5000);
+        assertFalse(microphone.isAlive());
+        assertEquals(engine.encodedVideoFrames * engine.encoderWidth * engine.encoderHeight * 3 / 2 + engine.encodedAudioBytes,
+                new File(path).length());
         assertVideoInserted(activity, path);
         instrumentation.callActivityOnResume(activity);
-        Camera2Host.drawFrames(renderer, 1);
-        assertFalse(engine.recording);
 
         // Ended during the record beep: nothing begins and nothing is inserted.
         int inserts = shadowOf(activity.getContentResolver()).getInsertStatements().size();
