@@ -179,6 +179,9 @@ public class MainActivity extends Activity {
 		ShareConfig.setValue(ShareConfig.APP_URL_KEY, Definitions.APP_URL);
 		ShareConfig.setValue(ShareConfig.APP_URL_INDIRECT_KEY, Definitions.APP_URL);
 		ShareConfig.setValue(ShareConfig.APP_URL_SHORT_KEY, Definitions.APP_URL_SHORT);
+		ShareConfig.setValue(TwitterSharer.TAG_KEY, "#" + Definitions.CAMERA2_FILENAME);
+		// No Open Graph action is posted after a Facebook photo.
+		ShareConfig.setValue(FacebookSharer.POST_ACTION_KEY, "false");
 		ShareConfig.setValue(FacebookSharer.APP_ID_KEY, "placeholder-facebook-app-id");
 		ShareConfig.setValue(TwitterSharer.CONSUMER_KEY_KEY, "placeholder-twitter-consumer-key");
 		ShareConfig.setValue(TwitterSharer.CONSUMER_SECRET_KEY, "placeholder-twitter-consumer-secret");

@@ -119,7 +119,7 @@ public class SharingRulesTest {
         assertEquals("Upload complete", posted.get(0).extras.getString(Notification.EXTRA_TEXT));
     }
 
-    private static String picture(File dir, int width, int height) throws Exception {
+    static String picture(File dir, int width, int height) throws Exception {
         File file = new File(dir, width + "x" + height + ".jpg");
         FileOutputStream out = new FileOutputStream(file);
         Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);

@@ -16,6 +16,7 @@ import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -23,7 +24,9 @@ import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import com.facebook.android.Facebook;
 import com.gallalia.camera2.Camera2Host;
+import com.gallalia.camera2.Definitions;
 import com.gallalia.camera2.GalleryActivity;
 import com.gallalia.camera2.MainActivity;
 import com.gallalia.camera2.NativeLib;
@@ -43,11 +46,15 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+
+import twitter4j.StatusUpdate;
+import twitter4j.Twitter;
 
 @RunWith(RobolectricTestRunner.class)
 public class SharingTest {
@@ -151,6 +158,42 @@ public class SharingTest {
         assertEquals(1, posted.size());
         assertEquals("Uploading to Facebook", posted.get(0).extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Upload failed", posted.get(0).extras.getString(Notification.EXTRA_TEXT));
+    }
+
+    @Test
+    public void pictureTweetAndFacebookPostCompleteWithTheConfigMainActivitySets() throws Exception {
+        MainActivity activity = Camera2Host.start(false);
+        String path = SharingRulesTest.picture(activity.getCacheDir(), 40, 30);
+        ShareItem item = new ShareItem(ShareItem.TYPE_IMAGE, "image/jpeg", new Location(Uri.fromFile(new File(path)), path));
+        item.setCaption("Sunset");
+        item.setShareLink(true);
+        final StatusUpdate[] tweet = new StatusUpdate[1];
+        Twitter twitter = (Twitter) Proxy.newProxyInstance(Twitter.class.getClassLoader(), new Class<?>[] {Twitter.class},
+                (proxy, method, args) -> {
+                    if (method.getName().equals("updateStatus")) tweet[0] = (StatusUpdate) args[0];
+                    return null;
+                });
+        Facebook facebook = new Facebook("1") {
+            @Override
+            public String request(String graphPath, Bundle params, String httpMethod) {
+                return "{\"id\":\"" + graphPath.hashCode() + "\"}";
+            }
+
+            @Override
+            public String request(String graphPath) {
+                return "{\"images\":[{\"source\":\"http://photos.example" + graphPath + ".jpg\"}]}";
+            }
+        };
+
+        ShareQueue.getInstance().addTask(new TwitterShareTask(activity, twitter, item));
+        ShareQueue.getInstance().addTask(new FacebookShareTask(activity, facebook, item));
+        awaitQueue();
+        assertEquals("Sunset #Camera2 " + Definitions.APP_URL, tweet[0].getStatus());
+        List<String> posted = new ArrayList<>();
+        for (Notification notification : notifications()) {
+            posted.add(notification.extras.getString(Notification.EXTRA_TITLE) + ": " + notification.extras.getString(Notification.EXTRA_TEXT));
+        }
+        assertEquals(Arrays.asList("Uploading to Twitter: Upload complete", "Uploading to Facebook: Upload complete"), posted);
     }
 
     @Test
