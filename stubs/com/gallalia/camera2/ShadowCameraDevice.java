@@ -3,7 +3,8 @@
  * takePicture an empty JPEG; this one keeps everything else of Robolectric's camera and hands the
  * JPEG callback a real JPEG made from the last preview frame given to invokePreviewCallback: grey
  * from its luma (the first width * height bytes of NV21), at the preview size, through
- * Bitmap.compress. Before any frame it is a plain grey image at the preview size.
+ * Bitmap.compress. Before any frame it is a plain grey image at the preview size. As a device
+ * does, it refuses to take a picture while the preview is stopped.
  */
 package com.gallalia.camera2;
 
@@ -68,6 +69,11 @@ public class ShadowCameraDevice extends ShadowCamera
 	@Override
 	protected void takePicture(ShutterCallback shutter, PictureCallback raw, PictureCallback jpeg)
 	{
+		if (!isPreviewing())
+		{
+			throw new RuntimeException("takePicture failed");
+		}
+		
 		byte[] picture = makeJpeg();
 		
 		stopPreview();

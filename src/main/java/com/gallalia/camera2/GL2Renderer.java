@@ -22,6 +22,7 @@ import com.torsato.shared.util.Util;
 
 import java.io.File;
 import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.atomic.AtomicReference;
 
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
@@ -41,7 +42,7 @@ public class GL2Renderer implements GLSurfaceView.Renderer {
     private AudioRenderer mAudioRenderer = new AudioRenderer();
     
     private ConcurrentLinkedQueue<ImageData> mPreviewImageDataQueue = new ConcurrentLinkedQueue<ImageData>();
-    private ImageData mJpegImage = null;
+    private AtomicReference<ImageData> mJpegImage = new AtomicReference<ImageData>();
 
     private Texture[] mTextures = null;
     private FileWatcher mShaderChangesWatcher = null;
@@ -195,29 +196,29 @@ public class GL2Renderer implements GLSurfaceView.Renderer {
 		    case STATE_INIT_RESOURCES: {
 		    	PerfTimer.start();
 		        // setTextures and setShaders must have been called before the first frame; the
-		        // arrays are dereferenced here and set to null afterwards.
-		        while (mLoadedTextures < mTextures.length){
+		        // arrays are read here and set to null afterwards.
+		        while (mTextures != null && mLoadedTextures < mTextures.length){
 		        	initTexture(appInstanceId, mLoadedTextures);
 		        	mLoadedTextures++;
 		        }  	
 		    	PerfTimer.end("Textures loaded");
 		    	
 		    	PerfTimer.start();
-		    	while (mLoadedStringTextures < mStringTextures.length){
+		    	while (mStringTextures != null && mLoadedStringTextures < mStringTextures.length){
 		        	initStringTexture(appInstanceId, mLoadedStringTextures);
 		        	mLoadedStringTextures++;
 		        }
 		    	PerfTimer.end("String textures loaded");	
 		    	
 		    	PerfTimer.start();
-		        while (mLoadedShaders < mShaders.length){
+		        while (mShaders != null && mLoadedShaders < mShaders.length){
 		        	initShader(appInstanceId, mLoadedShaders);
 		        	mLoadedShaders++;
 		        }
 		    	PerfTimer.end("Shaders loaded");
 		    		    	
-		    	// Dropped once loaded; a later pass through this state relies on the static
-		    	// counters already equal to the lengths, or it fails on the null arrays.
+		    	// Dropped once loaded; a later pass through this state, e.g. on a recreated surface,
+		    	// finds them null and loads nothing again.
 		    	mTextures = null;
 		    	mStringTextures = null;
 		    	mShaders = null;
@@ -246,7 +247,7 @@ public class GL2Renderer implements GLSurfaceView.Renderer {
 		    	// Resets the clock so the first delta does not include the load time.
 		    	mLastTime = getCurrentTime();
 		    	
-		    	if (mPreviewImageDataQueue.size() > 0 || mJpegImage != null) {
+		    	if (mPreviewImageDataQueue.size() > 0 || mJpegImage.get() != null) {
 		    		render();
 		    	}
 		    }
@@ -267,7 +268,7 @@ public class GL2Renderer implements GLSurfaceView.Renderer {
     public void setPreviewData(ImageData previewFrame) {
     	// A new preview frame drops any pending JPEG, and a JPEG clears queued previews, so only
     	// the latest kind of input is rendered.
-    	mJpegImage = null;
+    	mJpegImage.set(null);
     	mPreviewImageDataQueue.add(previewFrame);
     	
     	mView.requestRender();
@@ -276,9 +277,9 @@ public class GL2Renderer implements GLSurfaceView.Renderer {
     
     public void setJpegImageData(ImageData imagedata) {
     	mPreviewImageDataQueue.clear();
-    	mJpegImage = imagedata;
+    	mJpegImage.set(imagedata);
     	
-    	if (mJpegImage != null) {
+    	if (imagedata != null) {
     		mView.requestRender();
     	}
     }
@@ -346,18 +347,20 @@ public class GL2Renderer implements GLSurfaceView.Renderer {
        		mActivity.recyclePreviewBuffer(previewFrame.getBuffer());
     	}
     	
-    	//Capture this frame only if the user requested it and no jpeg is pending to be processed
-    	takePicture = takePicture && mJpegImage == null;
+    	// The pending JPEG is taken in one step, so one that the camera thread sets meanwhile
+    	// waits for the next frame.
+    	ImageData jpegImage = mJpegImage.getAndSet(null);
     	
-    	if (mJpegImage != null) {    		
+    	//Capture this frame only if the user requested it and no jpeg is pending to be processed
+    	takePicture = takePicture && jpegImage == null;
+    	
+    	if (jpegImage != null) {    		
     		// The save-original setting persists from the last JPEG and controls later captures.
-    		mSaveOriginals = (mJpegImage.getFlags() & Constants.IMAGE_FLAG_SAVE_ORIGINAL) != 0;
+    		mSaveOriginals = (jpegImage.getFlags() & Constants.IMAGE_FLAG_SAVE_ORIGINAL) != 0;
     		
-    		if (!NativeLib.setJpegImage(appInstanceId, mJpegImage.getBuffer(), mJpegImage.getDisplayRotation(), mJpegImage.getCaptureRotation(), mJpegImage.getFlags())) {
+    		if (!NativeLib.setJpegImage(appInstanceId, jpegImage.getBuffer(), jpegImage.getDisplayRotation(), jpegImage.getCaptureRotation(), jpegImage.getFlags())) {
     			mActivity.sendUnsupportedImageMessage();    				
     		}
-
-    		mJpegImage = null;
     	} 
     	
     	if (takePicture) {         		

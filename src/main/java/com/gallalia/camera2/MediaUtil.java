@@ -128,12 +128,19 @@ public class MediaUtil
         String result = null;
         if (cursor != null)
         {
-            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            // If the cursor is empty, moveToFirst fails and getString throws; only a null cursor
-            // is handled.
-            cursor.moveToFirst();
-            result = cursor.getString(column_index);
-            cursor.close();
+            try
+            {
+                int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                // An empty cursor leaves the result null.
+                if (cursor.moveToFirst())
+                {
+                    result = cursor.getString(column_index);
+                }
+            }
+            finally
+            {
+                cursor.close();
+            }
         }
         return result;
     }
@@ -168,9 +175,7 @@ public class MediaUtil
 			
 			Uri uri = cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 			
-            // Throws if the insert returned null; the catch below logs it, so nothing reaches the
-            // caller.
-            FileScanner.scanFile(ctx, uri.getPath());
+            FileScanner.scanFile(ctx, path);
 			Log.logi("Scanning picture: "+path);
 			
 		}

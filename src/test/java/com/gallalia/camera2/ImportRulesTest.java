@@ -40,10 +40,13 @@ public class ImportRulesTest {
             assertEquals(kept[i], image.getOrientation());
             assertEquals(kept[i], media.getOrientation());
         }
-        // No media store row, or no provider at all: the loader MainActivity uses keeps 0.
+        // No media store row, or no provider at all: both loaders keep 0.
         ImageInfo image = new ImageInfo();
+        com.gallalia.camera2.media.ImageInfo media = new com.gallalia.camera2.media.ImageInfo();
         image.load(context, Uri.parse("content://camera2.import/empty/x"));
+        media.load(context, Uri.parse("content://camera2.import/empty/x"));
         image.load(context, Uri.parse("content://nobody/90/x"));
         assertEquals(0, image.getOrientation());
+        assertEquals(0, media.getOrientation());
     }
 }

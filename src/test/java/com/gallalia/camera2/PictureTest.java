@@ -14,6 +14,7 @@ import android.hardware.Sensor;
 import android.location.Location;
 import android.location.LocationManager;
 import android.media.ExifInterface;
+import android.media.MediaScannerConnection;
 import android.media.SoundPool;
 import android.os.Build;
 import android.os.Looper;
@@ -25,15 +26,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -87,8 +94,23 @@ public class PictureTest {
         return ReflectionHelpers.getField(activity, "mSoundPool");
     }
 
+    /** The media scanner, connected at once: keeps the paths it is asked to scan. */
+    @Implements(MediaScannerConnection.class)
+    public static class ShadowScanner extends ShadowMediaScannerConnection {
+        static final List<String> scanned = new ArrayList<>();
+        @RealObject private MediaScannerConnection connection;
+
+        @Implementation protected void connect() {
+            ((MediaScannerConnection.MediaScannerConnectionClient) ReflectionHelpers.getField(connection, "mClient")).onMediaScannerConnected();
+        }
+
+        @Implementation protected void scanFile(String path, String mimeType) { scanned.add(path); }
+    }
+
     @Test
+    @Config(shadows = ShadowScanner.class)
     public void shutterSavesPictureWithExifGeotagAndMediaStoreRowThenPreviewAgain() throws Exception {
+        ShadowScanner.scanned.clear();
         prefs(SettingsManager.GEOTAGGING_KEY, 1);
         start(false);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
@@ -117,6 +139,7 @@ public class PictureTest {
         assertEquals(1, inserts.size());
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, inserts.get(0).getUri());
         assertEquals(path, inserts.get(0).getContentValues().getAsString(MediaStore.Images.Media.DATA));
+        assertEquals(List.of(path), ShadowScanner.scanned);
         assertTrue(((ShadowCamera) Shadow.extract(Camera2Host.camera())).isPreviewing());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -199,6 +222,16 @@ public class PictureTest {
         Camera2Host.drawFrames(renderer, 1);
         assertEquals(1, engine.jpegsRejected);
         assertTrue(engine.toasts.contains("text_unsupported_format"));
+
+        // A capture the camera refuses (its preview stopped) leaves the shutter working.
+        idle();
+        int captures = engine.captures;
+        Camera2Host.camera().stopPreview();
+        shoot();
+        assertEquals(captures, engine.captures);
+        Camera2Host.camera().startPreview();
+        shoot();
+        assertEquals(captures + 1, engine.captures);
     }
 
     @Test

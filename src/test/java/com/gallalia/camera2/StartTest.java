@@ -59,5 +59,12 @@ public class StartTest {
         Camera2Host.drawFrames(renderer, 1);
         assertEquals(1, engine.previewFrames);
         assertArrayEquals(frame, engine.previewData);
+
+        // A surface made again after the load (paused and resumed) goes back to rendering.
+        Camera2Host.createSurface(renderer);
+        Camera2Host.drawFrames(renderer, 6);
+        Camera2Host.feedPreviewFrame(100);
+        Camera2Host.drawFrames(renderer, 1);
+        assertEquals(2, engine.previewFrames);
     }
 }

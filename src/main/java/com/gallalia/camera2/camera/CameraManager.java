@@ -338,7 +338,7 @@ public class CameraManager implements ShutterCallback, PreviewCallback, PictureC
 		// - there should not be another picture being taken
 		if ((mCamera != null) && !mTakingPicture) {						
 			// The flag blocks a second capture, effect changes and tap-to-focus until
-			// onPictureTaken clears it.
+			// onPictureTaken, or a failed capture call, clears it.
 			mTakingPicture = true;
 
 			try {
@@ -357,6 +357,8 @@ public class CameraManager implements ShutterCallback, PreviewCallback, PictureC
 				
 			} catch (Exception ex) {
 				Log.exceptionMessage(ex);
+				// No picture will arrive to clear the flag.
+				mTakingPicture = false;
 			}
 		}
 	}	

@@ -35,34 +35,35 @@ public class ImageInfo {
         }
 
         if(imageCursor != null) {
-            // Only the first row is read. The return value is not checked, so an empty result
-            // reaches the column reads below.
-            imageCursor.moveToPosition(0);
+            try {
+                // Only the first row is read; an empty result keeps every default.
+                if (imageCursor.moveToPosition(0)) {
+                    // Check orientation
+                    int orientationIndex = imageCursor.getColumnIndex(MediaStore.Images.ImageColumns.ORIENTATION);
+                    if (orientationIndex != -1) {
+                        int orientation = imageCursor.getInt(orientationIndex);
+                        // Other orientation values are ignored and the previous value, 0 by default, is
+                        // kept.
+                        if (orientation == 0 || orientation == 90 || orientation == 180 || orientation == 270) {
+                            mOrientation = orientation;
+                        }
+                    }
 
-            // Check orientation
-            int orientationIndex = imageCursor.getColumnIndex(MediaStore.Images.ImageColumns.ORIENTATION);
-            if (orientationIndex != -1) {
-                int orientation = imageCursor.getInt(orientationIndex);
-                // Other orientation values are ignored and the previous value, 0 by default, is
-                // kept.
-                if (orientation == 0 || orientation == 90 || orientation == 180 || orientation == 270) {
-                    mOrientation = orientation;
+                    // Get path
+                    int dataIndex = imageCursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
+                    if (dataIndex != -1) {
+                        mPath = imageCursor.getString(dataIndex);
+                    }
+
+                    // Check description
+                    int descriptionIndex = imageCursor.getColumnIndex(MediaStore.Images.ImageColumns.DESCRIPTION);
+                    if (descriptionIndex != -1) {
+                        mDescription = imageCursor.getString(descriptionIndex);
+                    }
                 }
+            } finally {
+                imageCursor.close();
             }
-
-            // Get path
-            int dataIndex = imageCursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-            if (dataIndex != -1) {
-                mPath = imageCursor.getString(dataIndex);
-            }
-
-            // Check description
-            int descriptionIndex = imageCursor.getColumnIndex(MediaStore.Images.ImageColumns.DESCRIPTION);
-            if (descriptionIndex != -1) {
-                mDescription = imageCursor.getString(descriptionIndex);
-            }
-
-            imageCursor.close();
         }
     }
 
