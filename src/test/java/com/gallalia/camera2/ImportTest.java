@@ -143,8 +143,12 @@ public class ImportTest {
     @Test
     public void importedVideoPlaysFrameByFrameSeeksAndIsSavedFromItsStart() throws Exception {
         int frameSize = 320 * 240 * 3 / 2;
+        int[] endsOfStream = {0};
         HardwareDecoderTest.addDecoders(COLOR_FormatYUV420Planar);
-        ShadowMediaCodec.addDecoder("video/avc", new ShadowMediaCodec.CodecConfig(frameSize, frameSize, (in, out) -> out.put(in)));
+        ShadowMediaCodec.addDecoder("video/avc", new ShadowMediaCodec.CodecConfig(frameSize, frameSize, (in, out) -> {
+            endsOfStream[0] += in.hasRemaining() ? 0 : 1;
+            out.put(in);
+        }));
         Uri uri = file("clip.mp4", MP4);
         HardwareDecoderTest.addVideo(activity, uri, 320, 240, 3000000, true);
 
@@ -163,6 +167,7 @@ public class ImportTest {
         nextFrame(0);
         assertTrue(engine.endOfVideo);
         assertEquals(128, engine.audioSamplesReceived);
+        assertEquals(1, endsOfStream[0]);
 
         NativeLib.messageAction(ACTION_SEEK, 0.4f);
         assertEquals(2, nextFrame(0));

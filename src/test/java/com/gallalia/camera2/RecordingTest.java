@@ -58,7 +58,11 @@ public class RecordingTest {
     @After
     public void resetEncoder() {
         ReflectionHelpers.setStaticField(HardwareEncoder.class, "mInstance", null);
+        endsOfStream = 0;
     }
+
+    /** Empty inputs, the end of stream, that the encoders were given. */
+    private static int endsOfStream;
 
     @Test
     public void recordsMp4WithMicrophoneThroughHardwareEncoder() throws Exception {
@@ -110,6 +114,7 @@ public class RecordingTest {
             sampleBytes += (b == (byte) SAMPLE) ? 1 : 0;
         }
         assertEquals(engine.encodedAudioBytes / 2, sampleBytes);
+        assertEquals(2, endsOfStream);
         assertVideoInserted(activity, path);
     }
 
@@ -270,6 +275,9 @@ public class RecordingTest {
         ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName(name).setIsEncoder(true)
                 .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
                         .setMediaFormat(format).setIsEncoder(true).setColorFormats(colorFormats).build()).build());
-        ShadowMediaCodec.addEncoder(name, new ShadowMediaCodec.CodecConfig(1 << 20, 1 << 20, (in, out) -> out.put(in)));
+        ShadowMediaCodec.addEncoder(name, new ShadowMediaCodec.CodecConfig(1 << 20, 1 << 20, (in, out) -> {
+            endsOfStream += in.hasRemaining() ? 0 : 1;
+            out.put(in);
+        }));
     }
 }

@@ -133,6 +133,7 @@ public class HardwareDecoder {
                     if (rotation != null) {
                         mVideoRotation = Integer.parseInt(rotation);
                     }
+                    mMetaDataRetriever.release();
 
                     Log.logi(this, "Video track found: " + i + ", " + CodecUtil.mediaFormatToString(format));
 
@@ -144,6 +145,8 @@ public class HardwareDecoder {
                             decoder = findVideoDecoder(mime, mVideoWidth, mVideoHeight);
 
                             if (decoder != null) {
+                                // A later video track replaces an earlier one's decoder.
+                                mVideoTrackData.release();
                                 mVideoTrackData.mIndex = i;
                                 mVideoTrackData.mDecoder = MediaCodec.createByCodecName(decoder.getName());
                                 mVideoTrackData.mMimeType = mime;
@@ -168,6 +171,7 @@ public class HardwareDecoder {
                     if (decoder != null) {
                         mSamplerate = format.getInteger(MediaFormat.KEY_SAMPLE_RATE);
                         mAudioChannels = format.getInteger(MediaFormat.KEY_CHANNEL_COUNT);
+                        mAudioTrackData.release();
                         mAudioTrackData.mMimeType = mime;
                         mAudioTrackData.mDecoder = MediaCodec.createByCodecName(decoder.getName());
                         mAudioTrackData.mDecoder.configure(format, null, null, 0);
@@ -224,6 +228,8 @@ public class HardwareDecoder {
         mAudioTrackData.mDecoder.flush();
         mVideoTrackData.mEndOfStream = false;
         mAudioTrackData.mEndOfStream = false;
+        mVideoTrackData.mEndOfStreamQueued = false;
+        mAudioTrackData.mEndOfStreamQueued = false;
 
         // Reports false when the seek landed on the same sync sample as the previous seek, so
         // callers can skip redundant work.
@@ -280,16 +286,18 @@ public class HardwareDecoder {
             // so tell both decoders that the end of stream has been reached
             int inputBufId;
 
-            // Each decoder gets an empty end-of-stream buffer; if no input buffer is free within
+            // Each decoder gets one empty end-of-stream buffer; if no input buffer is free within
             // 1000us this pass is skipped and retried on the next call.
-            inputBufId = mVideoTrackData.mDecoder.dequeueInputBuffer(1000);
+            inputBufId = mVideoTrackData.mEndOfStreamQueued ? -1 : mVideoTrackData.mDecoder.dequeueInputBuffer(1000);
             if (inputBufId >= 0) {
                 mVideoTrackData.mDecoder.queueInputBuffer(inputBufId, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+                mVideoTrackData.mEndOfStreamQueued = true;
             }
 
-            inputBufId = mAudioTrackData.mDecoder.dequeueInputBuffer(1000);
+            inputBufId = mAudioTrackData.mEndOfStreamQueued ? -1 : mAudioTrackData.mDecoder.dequeueInputBuffer(1000);
             if (inputBufId >= 0) {
                 mAudioTrackData.mDecoder.queueInputBuffer(inputBufId, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+                mAudioTrackData.mEndOfStreamQueued = true;
             }
 
             Log.logi(this, "No more samples, signaling end of streams");
@@ -305,12 +313,13 @@ public class HardwareDecoder {
                 boolean syncSample = (mMediaExtractor.getSampleFlags() & MediaExtractor.SAMPLE_FLAG_SYNC) != 0;
 
                 Log.logi(this, "Read " + chunkSize + " " + trackData.mMimeType + " bytes " + (syncSample ? "(Sync Sample)" : ""));
-                // Only samples with data are queued, and the extractor advances only then, so a
-                // failed read is retried on the next call.
+                // A sample with no data hands the buffer back empty and is skipped.
                 if (chunkSize > 0) {
                     trackData.mDecoder.queueInputBuffer(inputBufId, 0, chunkSize, mMediaExtractor.getSampleTime(), 0);
-                    mMediaExtractor.advance();
+                } else {
+                    trackData.mDecoder.queueInputBuffer(inputBufId, 0, 0, mMediaExtractor.getSampleTime(), 0);
                 }
+                mMediaExtractor.advance();
             }
         }
     }
@@ -329,9 +338,8 @@ public class HardwareDecoder {
                 ByteBuffer[] outputBufs = trackData.mDecoder.getOutputBuffers();
                 ByteBuffer buffer = outputBufs[outputBufId];
 
-                // The frame buffer is sized from the first decoded output and reused afterwards;
-                // the put below overflows if a later output is larger than the first.
-                if (trackData.mFrame == null) {
+                // The frame buffer is reused, and made again when an output is larger than it.
+                if (trackData.mFrame == null || trackData.mFrame.capacity() < bufInfo.size) {
                     trackData.mFrame = ByteBuffer.allocate(bufInfo.size);
                 }
 
@@ -379,12 +387,10 @@ public class HardwareDecoder {
         DecoderFrame frame = null;
         if (timestamp != -1) {
             // Audio data is copied into a fresh array so each audio frame keeps its samples after
-            // the shared buffer is overwritten.
+            // the shared buffer is overwritten. The copy holds the bytes decoded for this frame,
+            // which end at the buffer's position.
+            final byte[] data = new byte[mAudioTrackData.mFrame.position()];
             mAudioTrackData.mFrame.position(0);
-
-            // The copy has the buffer's full capacity, which may exceed the bytes decoded for this
-            // frame.
-            final byte[] data = new byte[mAudioTrackData.mFrame.capacity()];
             mAudioTrackData.mFrame.get(data);
 
             frame = new DecoderFrame(data, timestamp, DecoderFrame.MEDIA_TYPE_AUDIO);

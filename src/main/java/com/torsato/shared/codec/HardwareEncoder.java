@@ -222,6 +222,7 @@ public class HardwareEncoder
 		catch (IOException e)
 		{
             Log.exceptionMessage(e);
+            mVideoEncoder.release();
             throw new RuntimeException(e);
         }
 
@@ -236,6 +237,8 @@ public class HardwareEncoder
 		catch (IOException e)
 		{
 			Log.exceptionMessage(e);
+			mVideoEncoder.release();
+			mAudioEncoder.release();
 			throw new RuntimeException(e);
 		}
 	}
@@ -270,7 +273,7 @@ public class HardwareEncoder
         // until both tracks exist.
         if(mMuxerStarted)
         {
-            writeDataToMuxer(mMuxer, mAudioEncoder, mAudioTrackIndex);
+            writeDataToMuxer(mMuxer, mAudioEncoder, mAudioTrackIndex, TIMEOUT);
         }
     }
 	
@@ -300,7 +303,7 @@ public class HardwareEncoder
 
         if(mMuxerStarted)
         {
-            writeDataToMuxer(mMuxer, mVideoEncoder, mVideoTrackIndex);
+            writeDataToMuxer(mMuxer, mVideoEncoder, mVideoTrackIndex, TIMEOUT);
         }
 
 		// The muxer starts only from the video path, once both track indices are known; audio
@@ -314,8 +317,9 @@ public class HardwareEncoder
 	}
 	
 	/**
-	 * Final drain happens only if the muxer started; otherwise encoded data is dropped and stop()
-	 * on the muxer is skipped, since stopping an unstarted muxer fails.
+	 * Final drain happens only if the muxer started: each encoder gets its end of stream and is
+	 * drained up to it. Otherwise encoded data is dropped and stop() on the muxer is skipped, since
+	 * stopping an unstarted muxer fails.
 	 */
 	@SuppressWarnings("unused")
 	public void end()
@@ -323,10 +327,13 @@ public class HardwareEncoder
 		// If the muxer has started
 		if(mMuxerStarted)
 		{
-			// Drain any remaining encoded data into the muxer
-			writeDataToMuxer(mMuxer, mVideoEncoder, mVideoTrackIndex);
+			// Drain any remaining encoded data into the muxer, waiting up to a second for each
+			// output
+			addEndOfStreamFlag(mVideoEncoder);
+			writeDataToMuxer(mMuxer, mVideoEncoder, mVideoTrackIndex, 1000000);
 
-			writeDataToMuxer(mMuxer, mAudioEncoder, mAudioTrackIndex);
+			addEndOfStreamFlag(mAudioEncoder);
+			writeDataToMuxer(mMuxer, mAudioEncoder, mAudioTrackIndex, 1000000);
 		}
 
 		Log.logi(this, "Stopping muxer");
@@ -386,16 +393,17 @@ public class HardwareEncoder
 	}
 
     /**
-     * Drains until the encoder has nothing ready; a format change here means the track was already
-     * added, so it is treated as an error.
+     * Drains until the encoder has nothing ready within the timeout (microseconds), or up to its
+     * end of stream; a format change here means the track was already added, so it is treated as
+     * an error.
      */
-    private static void writeDataToMuxer(MediaMuxer muxer, MediaCodec encoder, int trackIndex)
+    private static void writeDataToMuxer(MediaMuxer muxer, MediaCodec encoder, int trackIndex, long timeout)
     {
     	MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
     	
         while (true)
         {
-            int status = encoder.dequeueOutputBuffer(info, TIMEOUT);
+            int status = encoder.dequeueOutputBuffer(info, timeout);
 
             if(status == MediaCodec.INFO_TRY_AGAIN_LATER)
             {
@@ -425,6 +433,11 @@ public class HardwareEncoder
                 muxer.writeSampleData(trackIndex, buffer, info);
 
                 encoder.releaseOutputBuffer(status, false);
+
+                if((info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0)
+                {
+                    break;
+                }
 			}
 		}
     }

@@ -14,6 +14,7 @@ class TrackData
     public int mIndex = -1;
     public int mColorFormat = -1;
     public boolean mEndOfStream = false;
+    public boolean mEndOfStreamQueued = false;
     public ByteBuffer mFrame = null;
 
     public void release()
@@ -21,6 +22,7 @@ class TrackData
         mIndex = -1;
         mColorFormat = -1;
         mEndOfStream = false;
+        mEndOfStreamQueued = false;
         mFrame = null;
 
         // The decoder is released only once, because it is set to null after release.

@@ -13,6 +13,8 @@ import android.net.Uri;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -136,6 +138,47 @@ public class HardwareDecoderTest {
         assertTrue(opens(1280, 720, VENDOR_FORMAT));
         assertTrue(opens(1920, 1080, VENDOR_FORMAT));
         assertFalse(opens(640, 480, VENDOR_FORMAT));
+    }
+
+    /** Plays the file to its end; the lengths of its audio frames, with the first byte of each. */
+    private static List<String> audioFrames(HardwareDecoder decoder) {
+        List<String> frames = new ArrayList<>();
+        for (DecoderFrame frame = decoder.getNextFrame(); frame != null; frame = decoder.getNextFrame()) {
+            byte[] data = frame.getData();
+            if (frame.getMediaType() == DecoderFrame.MEDIA_TYPE_AUDIO) frames.add(data.length + (data.length > 0 ? ":" + data[0] : ""));
+        }
+        return frames;
+    }
+
+    @Test
+    public void audioFramesHoldJustTheBytesDecodedAndEmptySamplesAreSkipped() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        addDecoders(COLOR_FormatYUV420Planar);
+        ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_VIDEO_AVC, new ShadowMediaCodec.CodecConfig(86400, 86400, (in, out) -> out.put(in)));
+        // The AAC decoder makes 256, 512 then 128 bytes of value 1, 2, 3 of its samples, none of an empty one.
+        int[] sizes = {256, 512, 128};
+        int[] decoded = {0};
+        ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_AUDIO_AAC, new ShadowMediaCodec.CodecConfig(256, 1024, (in, out) -> {
+            for (int i = 0; in.hasRemaining() && i < sizes[decoded[0]]; i++) out.put((byte) (decoded[0] + 1));
+            decoded[0] += in.hasRemaining() ? 1 : 0;
+            in.position(in.limit());
+        }));
+        Uri uri = Uri.parse("file:///sizes.mp4");
+        addVideo(context, uri, 240, 240, 3000000, true);
+        HardwareDecoder decoder = new HardwareDecoder();
+        assertTrue(decoder.setDataSource(context, uri));
+        assertEquals(List.of("256:1", "512:2", "128:3"), audioFrames(decoder));
+
+        // A track whose samples hold nothing: each is skipped and the file still plays to its end.
+        uri = Uri.parse("file:///silent.mp4");
+        addVideo(context, uri, 240, 240, 3000000, false);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(context, uri, null), MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 22050, 2), new byte[0]);
+        assertTrue(decoder.setDataSource(context, uri));
+        FutureTask<List<String>> playing = new FutureTask<>(() -> audioFrames(decoder));
+        Thread player = new Thread(playing);
+        player.setDaemon(true);
+        player.start();
+        assertEquals(List.of("0", "0", "0"), playing.get(20, TimeUnit.SECONDS));
     }
 
     @Test
