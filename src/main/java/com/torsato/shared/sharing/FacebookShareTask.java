@@ -1,6 +1,7 @@
 package com.torsato.shared.sharing;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.os.Bundle;
 
 import com.facebook.android.Facebook;
@@ -142,8 +143,8 @@ class FacebookShareTask extends ShareTask
 						
 							objectUrl += "?og:type=papercamera:picture";
 							objectUrl += "&og:title=" + "picture ";
-							objectUrl += "&og:description=" + mShareItem.getTitle();
-							objectUrl += "&og:image=" + pictureSource;
+							objectUrl += "&og:description=" + Uri.encode(mShareItem.getTitle());
+							objectUrl += "&og:image=" + Uri.encode(pictureSource);
 							objectUrl += "&fb:explicitly_shared=true";
 
 							Log.logi("Object URL: " + objectUrl);

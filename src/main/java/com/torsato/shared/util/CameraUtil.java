@@ -271,7 +271,7 @@ public class CameraUtil {
 
     /**
      * Inserts a MediaStore row, writes the bitmap as JPEG, then triggers a scan. Any failure
-     * returns null, but a row already inserted is not removed.
+     * returns null, but a row already inserted is not removed. The stream is closed either way.
      */
     public static Uri savePicture(Bitmap bitmap, int quality, String label, Context context) {
         Uri uri = null;
@@ -295,10 +295,12 @@ public class CameraUtil {
             OutputStream outputStream =
                 contentResolver.openOutputStream(uri);
 
-            bitmap.compress(Bitmap.CompressFormat.JPEG, quality,
-                            outputStream);
-
-            outputStream.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, quality,
+                                outputStream);
+            } finally {
+                outputStream.close();
+            }
 
             FileScanner.scanFile(context, uri.getPath());
         } catch (Exception e) {
@@ -334,8 +336,11 @@ public class CameraUtil {
             OutputStream outputStream =
                 contentResolver.openOutputStream(uri);
 
-            outputStream.write(data);
-            outputStream.close();
+            try {
+                outputStream.write(data);
+            } finally {
+                outputStream.close();
+            }
 
             FileScanner.scanFile(context, uri.getPath());
         } catch (Exception e) {
@@ -347,9 +352,14 @@ public class CameraUtil {
 
     public static void rescanExternalStorage(Context context) {
         // Broadcasting ACTION_MEDIA_MOUNTED for the storage root asks the system to rescan the
-        // whole volume.
-        Uri uri = Uri.parse("file://" + Environment.getExternalStorageDirectory());
-        context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, uri));
+        // whole volume. From KitKat on only the system may send it, so the media scanner is
+        // asked to scan the storage root instead.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
+            Uri uri = Uri.parse("file://" + Environment.getExternalStorageDirectory());
+            context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, uri));
+        } else {
+            FileScanner.scanFile(context, Environment.getExternalStorageDirectory().getPath());
+        }
     }
 
 }

@@ -94,6 +94,14 @@ public class Util
 			else
 				totalSize += result;
 		}
+		try
+		{
+			inStreamA.close();
+		}
+		catch (IOException e)
+		{
+			e.printStackTrace();
+		}
 
 		// Read the file again data into our output buffer.
 		byte[] bufferResult = new byte[totalSize + 1];
@@ -119,6 +127,14 @@ public class Util
 			else
 				currentOffset += result;
 			}
+		try
+		{
+			inStreamB.close();
+		}
+		catch (IOException e)
+		{
+			e.printStackTrace();
+		}
 
 		// Append the terminator value to the buffer.
 		bufferResult[bufferResult.length - 1] = 0;
@@ -126,7 +142,7 @@ public class Util
 	}
 
 	/**
-	 * Returns null on any exception or when memory runs out; the stream is never closed. A read
+	 * Returns null on any exception or when memory runs out; the stream is closed once read. A read
 	 * returning 0 also ends the loop.
 	 */
 	public static byte[] readUri(Context context, Uri uri)
@@ -145,6 +161,7 @@ public class Util
 	            byteStream.write(buffer, 0, amount);
 	            amount = inputStream.read(buffer);
 	        }
+	        inputStream.close();
 
 	        result = byteStream.toByteArray();
 	    } catch (Exception e)
@@ -170,6 +187,7 @@ public class Util
             {
     	        InputStream inputStream = contentResolver.openInputStream(uri);
     	        inputStream.read(header);
+    	        inputStream.close();
     	        return true;
             }
         } catch (IOException e)

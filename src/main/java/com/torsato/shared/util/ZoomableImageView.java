@@ -51,6 +51,13 @@ public class ZoomableImageView extends ImageView
             mLastSeparation2 = -1;
             mLastIncrement.set(0, 0);
             mLastZoomIncrement = 0;
+        } else if (event.getActionMasked() == MotionEvent.ACTION_POINTER_DOWN || event.getActionMasked() == MotionEvent.ACTION_POINTER_UP)
+        {
+            // A finger placed or lifted starts a new pinch, so earlier separations and zoom
+            // motion do not carry over.
+            mLastSeparation1 = -1;
+            mLastSeparation2 = -1;
+            mLastZoomIncrement = 0;
         } else if (event.getAction() == MotionEvent.ACTION_MOVE)
         {
             if (event.getPointerCount() == 1 && mMovingAllowed)

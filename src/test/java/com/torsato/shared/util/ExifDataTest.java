@@ -47,7 +47,9 @@ public class ExifDataTest {
         Locale locale = Locale.getDefault();
         Locale.setDefault(new Locale("az", "AZ"));
         try {
-            assertEquals("33/1,52/1,7/1", saved(-33.8688, 151.2093).getAttribute(ExifInterface.TAG_GPS_LATITUDE));
+            ExifInterface az = saved(-33.8688, 151.2093);
+            assertEquals("33/1,52/1,7/1", az.getAttribute(ExifInterface.TAG_GPS_LATITUDE));
+            assertEquals("151/1,12/1,33/1", az.getAttribute(ExifInterface.TAG_GPS_LONGITUDE));
         } finally {
             Locale.setDefault(locale);
         }
