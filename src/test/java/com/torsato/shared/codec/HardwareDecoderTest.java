@@ -155,8 +155,8 @@ public class HardwareDecoderTest {
         Context context = RuntimeEnvironment.getApplication();
         addDecoders(COLOR_FormatYUV420Planar);
         ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_VIDEO_AVC, new ShadowMediaCodec.CodecConfig(86400, 86400, (in, out) -> out.put(in)));
-        // The AAC decoder makes 256, 512 then 128 bytes of value 1, 2, 3 of its samples, none of an empty one.
-        int[] sizes = {256, 512, 128};
+        // The AAC decoder makes 256, 512 then 512 bytes of value 1, 2, 3 of its samples, none of an empty one.
+        int[] sizes = {256, 512, 512};
         int[] decoded = {0};
         ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_AUDIO_AAC, new ShadowMediaCodec.CodecConfig(256, 1024, (in, out) -> {
             for (int i = 0; in.hasRemaining() && i < sizes[decoded[0]]; i++) out.put((byte) (decoded[0] + 1));
@@ -167,7 +167,7 @@ public class HardwareDecoderTest {
         addVideo(context, uri, 240, 240, 3000000, true);
         HardwareDecoder decoder = new HardwareDecoder();
         assertTrue(decoder.setDataSource(context, uri));
-        assertEquals(List.of("256:1", "512:2", "128:3"), audioFrames(decoder));
+        assertEquals(List.of("256:1", "512:2", "512:3"), audioFrames(decoder));
 
         // A track whose samples hold nothing: each is skipped and the file still plays to its end.
         uri = Uri.parse("file:///silent.mp4");
