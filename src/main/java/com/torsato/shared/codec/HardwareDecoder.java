@@ -314,11 +314,7 @@ public class HardwareDecoder {
 
                 Log.logi(this, "Read " + chunkSize + " " + trackData.mMimeType + " bytes " + (syncSample ? "(Sync Sample)" : ""));
                 // A sample with no data hands the buffer back empty and is skipped.
-                if (chunkSize > 0) {
-                    trackData.mDecoder.queueInputBuffer(inputBufId, 0, chunkSize, mMediaExtractor.getSampleTime(), 0);
-                } else {
-                    trackData.mDecoder.queueInputBuffer(inputBufId, 0, 0, mMediaExtractor.getSampleTime(), 0);
-                }
+                trackData.mDecoder.queueInputBuffer(inputBufId, 0, Math.max(chunkSize, 0), mMediaExtractor.getSampleTime(), 0);
                 mMediaExtractor.advance();
             }
         }
