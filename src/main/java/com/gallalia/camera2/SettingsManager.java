@@ -15,8 +15,8 @@ public class SettingsManager {
     private static int DEFAULT_PREVIEW_QUALITY = 4;
     private static int DEFAULT_VIDEO_QUALITY = 2;
     private static int DEFAULT_GEOTAGGING = 0;
-    private static int DEFAULT_FOCUS_MODE = 1;
-    private static int DEFAULT_FLASH_MODE = 0;
+    private static int DEFAULT_FOCUS_MODE = Constants.FOCUS_MODE_AUTO;
+    private static int DEFAULT_FLASH_MODE = Constants.FLASH_MODE_OFF;
 
     public static final String PICTURE_FOLDER = "PictureFolder";
     public static final String VIDEO_FOLDER = "VideoFolder";

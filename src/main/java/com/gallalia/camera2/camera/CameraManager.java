@@ -20,6 +20,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.WindowManager;
 
+import com.gallalia.camera2.Constants;
 import com.gallalia.camera2.MainActivity;
 import com.gallalia.camera2.NativeLib;
 import com.gallalia.camera2.message.MessageSetAutofocusAnimation;
@@ -59,19 +60,19 @@ public class CameraManager implements ShutterCallback, PreviewCallback, PictureC
 	private Size mBestPreviewSize = null;
 	private boolean mForceZoom = false;
 	private boolean mSaveOriginals = false;	
-	private int mFocusMode = 1;	
-	private int mFlashMode = 0;	
+	private int mFocusMode = Constants.FOCUS_MODE_AUTO;	
+	private int mFlashMode = Constants.FLASH_MODE_OFF;	
 	private String[] mSupportedIsoMapping;
-	private int mIsoValue = 0;
-	private int mNativeWhiteBalance = 0;	
+	private int mIsoValue = Constants.ISO_AUTO;
+	private int mNativeWhiteBalance = Constants.WHITEBALANCE_MODE_AUTO;	
 	private Handler mFocusHandler = new Handler();
 	android.hardware.Camera.Parameters mOriginalParams = null;
-	private int mSelectedAspect = 1;
+	private int mSelectedAspect = Constants.PICTURE_ASPECT_4_3;
 
 	public CameraManager(MainActivity activity) {
 		mActivity = activity;
 		mCameraInfo = new CameraInfo();		
-		mSupportedIsoMapping = new String[7];
+		mSupportedIsoMapping = new String[Constants.MAX_SUPPORTED_ISO_VALUES];
 	}
 
 	/**
@@ -140,13 +141,13 @@ public class CameraManager implements ShutterCallback, PreviewCallback, PictureC
 				}
 				
 				// Set white balance 
-				String nativeWhiteBalance = getAndroidWhiteBalanceMode(mNativeWhiteBalance);
+				String androidWhiteBalance = getAndroidWhiteBalanceMode(mNativeWhiteBalance);
 				List<String> supportedWhiteBalance = params.getSupportedWhiteBalance();
 				if ((supportedWhiteBalance != null) && 
-					supportedWhiteBalance.contains(nativeWhiteBalance)) {					
+					supportedWhiteBalance.contains(androidWhiteBalance)) {					
 					
-					params.setWhiteBalance(nativeWhiteBalance);
-					Log.logr(this, "Setting camera white balance: " + nativeWhiteBalance);
+					params.setWhiteBalance(androidWhiteBalance);
+					Log.logr(this, "Setting camera white balance: " + androidWhiteBalance);
 				}
 				
 				// Set iso value
@@ -238,7 +239,7 @@ public class CameraManager implements ShutterCallback, PreviewCallback, PictureC
 				mCameraFacing = mCameraInfo.facing;				
 				
 				// Reset focus UI
-				setFocusUi(0.5f, 0.5f, 0);
+				setFocusUi(0.5f, 0.5f, Constants.AUTOFOCUS_STATE_IDLE);
 				
 				return true;
 			}
@@ -256,7 +257,7 @@ public class CameraManager implements ShutterCallback, PreviewCallback, PictureC
 	}
 
 	private float getAspect(Size size) {
-		return (float) size.width / (float) size.height;
+		return (float) size.width / size.height;
 	}
 
 	/**
@@ -269,7 +270,7 @@ public class CameraManager implements ShutterCallback, PreviewCallback, PictureC
 				// The camera may have been released during the delay, so the UI is reset only
 				// while one is held.
 				if (mCamera != null) {
-					setFocusUi(0.5f, 0.5f, 0);	
+					setFocusUi(0.5f, 0.5f, Constants.AUTOFOCUS_STATE_IDLE);	
 				}
 			}
 		}, time);		
@@ -299,9 +300,9 @@ public class CameraManager implements ShutterCallback, PreviewCallback, PictureC
 		// - mCamera should exist
 		// - there should not be another picture being taken
 		if ((mCamera != null) && !mTakingPicture) {			
-			// Continuous modes focus on their own. Only when mode 1 has fallen back to AUTO is an
-			// explicit focus run needed before the shot.
-			if ((mFocusMode == 1) &&
+			// Continuous modes focus on their own. Only when FOCUS_MODE_AUTO has fallen back to the
+			// camera's AUTO mode is an explicit focus run needed before the shot.
+			if ((mFocusMode == Constants.FOCUS_MODE_AUTO) &&
 				(mCamera.getParameters().getFocusMode().equals(Camera.Parameters.FOCUS_MODE_AUTO))) {
 				
 				autoFocusAndTakePicture();
@@ -315,13 +316,12 @@ public class CameraManager implements ShutterCallback, PreviewCallback, PictureC
 	private void autoFocusAndTakePicture() {	
 		Log.logi("Auto focusing before picture");
 		
-		// The picture is taken from the focus callback whether focusing succeeded or not. State 2
-		// marks success and 3 marks failure.
+		// The picture is taken from the focus callback whether focusing succeeded or not.
 		mCamera.autoFocus(new Camera.AutoFocusCallback() {
 	        @Override
 	        public void onAutoFocus(boolean success, Camera camera) {
 	            // Set focus ring state
-	        	int state = success ? 2 : 3;
+	        	int state = success ? Constants.AUTOFOCUS_STATE_SUCCESS : Constants.AUTOFOCUS_STATE_FAILURE;
 	        	
 	        	setFocusUi(0.5f, 0.5f, state);
 	        	
@@ -329,7 +329,7 @@ public class CameraManager implements ShutterCallback, PreviewCallback, PictureC
 	        }
 	    });
 		
-		setFocusUi(0.5f, 0.5f, 1);
+		setFocusUi(0.5f, 0.5f, Constants.AUTOFOCUS_STATE_MOVING);
 	}
 	
 	private void doTakePicture() {
@@ -368,7 +368,7 @@ public class CameraManager implements ShutterCallback, PreviewCallback, PictureC
 		Log.logi(this, "Picture data has arrived from camera");
 
 		// Clear the focusing elements
-		setFocusUi(0.5f, 0.5f, 0);
+		setFocusUi(0.5f, 0.5f, Constants.AUTOFOCUS_STATE_IDLE);
 		
 		// Get the orientation with which the picture was taken
 		int displayOrientation = 0;
@@ -383,15 +383,13 @@ public class CameraManager implements ShutterCallback, PreviewCallback, PictureC
 				imageOrientation = (imageOrientation + 180) % 360;
 			}
 			
-			// Flag 4 marks a front-facing image. 0x10 asks for the unprocessed original to be kept
-			// as well.
-			flags |= 4;
+			flags |= Constants.IMAGE_FLAG_DISPLAY_MIRROR_X;
 		}			
 		
 		// Check if the selected effect needs the original image or not
 		if (NativeLib.currentEffectNeedsProcessing(mActivity.getAppInstanceId())) {
 			if (mSaveOriginals){
-				flags |= 0x10;
+				flags |= Constants.IMAGE_FLAG_SAVE_ORIGINAL;
 			}
 		}		
 		
@@ -453,7 +451,7 @@ public class CameraManager implements ShutterCallback, PreviewCallback, PictureC
 		
 		if (Build.MANUFACTURER.equals("samsung")){
 			// On Samsung devices the flash is first set to off before setting the requested mode
-			doSetFlashMode(0);
+			doSetFlashMode(Constants.FLASH_MODE_OFF);
 		}
 		
 		mFlashMode = flashMode;	
@@ -508,28 +506,28 @@ public class CameraManager implements ShutterCallback, PreviewCallback, PictureC
 		String newWhiteBalance;
 		
 		switch (nativeMode) {
-		case 0:
+		case Constants.WHITEBALANCE_MODE_AUTO:
 			newWhiteBalance = Camera.Parameters.WHITE_BALANCE_AUTO;
 			break;
-		case 1:
+		case Constants.WHITEBALANCE_MODE_CLOUDY_DAYLIGHT:
 			newWhiteBalance = Camera.Parameters.WHITE_BALANCE_CLOUDY_DAYLIGHT;
 			break;
-		case 2:
+		case Constants.WHITEBALANCE_MODE_DAYLIGHT:
 			newWhiteBalance = Camera.Parameters.WHITE_BALANCE_DAYLIGHT;
 			break;
-		case 3:
+		case Constants.WHITEBALANCE_MODE_FLUORESCENT:
 			newWhiteBalance = Camera.Parameters.WHITE_BALANCE_FLUORESCENT;
 			break;
-		case 4:
+		case Constants.WHITEBALANCE_MODE_INCANDESCENT:
 			newWhiteBalance = Camera.Parameters.WHITE_BALANCE_INCANDESCENT;
 			break;
-		case 5:
+		case Constants.WHITEBALANCE_MODE_SHADE:
 			newWhiteBalance = Camera.Parameters.WHITE_BALANCE_SHADE;
 			break;
-		case 6:
+		case Constants.WHITEBALANCE_MODE_TWILIGHT:
 			newWhiteBalance = Camera.Parameters.WHITE_BALANCE_TWILIGHT;
 			break;
-		case 7:
+		case Constants.WHITEBALANCE_MODE_WARM_FLUORESCENT:
 			newWhiteBalance = Camera.Parameters.WHITE_BALANCE_WARM_FLUORESCENT;
 			break;
 		default:
@@ -541,24 +539,24 @@ public class CameraManager implements ShutterCallback, PreviewCallback, PictureC
 	}
 	
 	private int getNativeWhiteBalanceFromString(String androidWhiteBalance) {
-		int nativeMode = 0;
+		int nativeMode = Constants.WHITEBALANCE_MODE_AUTO;
 		
 		if (androidWhiteBalance.equals(Camera.Parameters.WHITE_BALANCE_CLOUDY_DAYLIGHT)) {
-			nativeMode = 1;
+			nativeMode = Constants.WHITEBALANCE_MODE_CLOUDY_DAYLIGHT;
 		} else if (androidWhiteBalance.equals(Camera.Parameters.WHITE_BALANCE_DAYLIGHT)) {
-			nativeMode = 2;		
+			nativeMode = Constants.WHITEBALANCE_MODE_DAYLIGHT;		
 		} else if (androidWhiteBalance.equals(Camera.Parameters.WHITE_BALANCE_FLUORESCENT)) {
-			nativeMode = 3;
+			nativeMode = Constants.WHITEBALANCE_MODE_FLUORESCENT;
 		} else if (androidWhiteBalance.equals(Camera.Parameters.WHITE_BALANCE_INCANDESCENT)) {
-			nativeMode = 4;
+			nativeMode = Constants.WHITEBALANCE_MODE_INCANDESCENT;
 		} else if (androidWhiteBalance.equals(Camera.Parameters.WHITE_BALANCE_SHADE)) {
-			nativeMode = 5;
+			nativeMode = Constants.WHITEBALANCE_MODE_SHADE;
 		} else if (androidWhiteBalance.equals(Camera.Parameters.WHITE_BALANCE_TWILIGHT)) {
-			nativeMode = 6;
+			nativeMode = Constants.WHITEBALANCE_MODE_TWILIGHT;
 		} else if (androidWhiteBalance.equals(Camera.Parameters.WHITE_BALANCE_WARM_FLUORESCENT)) {
-			nativeMode = 7;
+			nativeMode = Constants.WHITEBALANCE_MODE_WARM_FLUORESCENT;
 		} else if (androidWhiteBalance.equals(Camera.Parameters.WHITE_BALANCE_AUTO)) {			
-			nativeMode = 0;
+			nativeMode = Constants.WHITEBALANCE_MODE_AUTO;
 		} 
 		
 		return nativeMode;
@@ -568,7 +566,7 @@ public class CameraManager implements ShutterCallback, PreviewCallback, PictureC
 		ArrayList<Integer> flashList = new ArrayList<Integer>();
 		
 		// Flash is always available on "off"
-		flashList.add(0);
+		flashList.add(Constants.FLASH_MODE_OFF);
 		
 		// Check all the other flash modes
 		Parameters params = camera.getParameters();
@@ -576,19 +574,19 @@ public class CameraManager implements ShutterCallback, PreviewCallback, PictureC
 		if (supported != null) {
 			
 			if (supported.contains(Parameters.FLASH_MODE_ON)) {
-				flashList.add(1);
+				flashList.add(Constants.FLASH_MODE_ON);
 			}
 			
 			if (supported.contains(Parameters.FLASH_MODE_AUTO)) {
-				flashList.add(2);
+				flashList.add(Constants.FLASH_MODE_AUTO);
 			}			
 			
 			if (supported.contains(Parameters.FLASH_MODE_TORCH)) {
-				flashList.add(3);
+				flashList.add(Constants.FLASH_MODE_TORCH);
 			}
 			
 			if (supported.contains(Parameters.FLASH_MODE_RED_EYE)) {
-				flashList.add(4);
+				flashList.add(Constants.FLASH_MODE_RED_EYE);
 			}
 		}
 		
@@ -615,7 +613,7 @@ public class CameraManager implements ShutterCallback, PreviewCallback, PictureC
 		
 		// The slot index is the ISO id exchanged with the native side, and the stored string is
 		// the exact value the camera expects. The mapping is rebuilt for each camera opened.
-		mSupportedIsoMapping = new String[7];
+		mSupportedIsoMapping = new String[Constants.MAX_SUPPORTED_ISO_VALUES];
 		
 		// The first run of digits in each ISO string picks its slot, for example 100 to slot 2 and
 		// 1600 to slot 6. Strings with no digits fall back to the "auto" (slot 0) and "hjr" (slot
@@ -628,21 +626,21 @@ public class CameraManager implements ShutterCallback, PreviewCallback, PictureC
 				String isoStringValue = m.group(1);
 				
 				if (isoStringValue.equals("1600")){
-					mSupportedIsoMapping[6] = iso;
+					mSupportedIsoMapping[Constants.ISO_1600] = iso;
 				}else if (isoStringValue.equals("800")){
-					mSupportedIsoMapping[5] = iso;
+					mSupportedIsoMapping[Constants.ISO_800] = iso;
 				}else if (isoStringValue.equals("400")){
-					mSupportedIsoMapping[4] = iso;
+					mSupportedIsoMapping[Constants.ISO_400] = iso;
 				}else if (isoStringValue.equals("200")){
-					mSupportedIsoMapping[3] = iso;
+					mSupportedIsoMapping[Constants.ISO_200] = iso;
 				}else if (isoStringValue.equals("100")){
-					mSupportedIsoMapping[2] = iso;
+					mSupportedIsoMapping[Constants.ISO_100] = iso;
 				}
 			}else{
 				if (iso.toLowerCase(Locale.getDefault()).contains("auto") ){
-					mSupportedIsoMapping[0] = iso;
+					mSupportedIsoMapping[Constants.ISO_AUTO] = iso;
 				}else if (iso.toLowerCase(Locale.getDefault()).contains("hjr")){
-					mSupportedIsoMapping[1] = iso;
+					mSupportedIsoMapping[Constants.ISO_HJR] = iso;
 				}
 			}
 		}
@@ -762,7 +760,7 @@ public class CameraManager implements ShutterCallback, PreviewCallback, PictureC
 			if (parameters.isZoomSupported()) {				
 				// newZoom is a fraction of the maximum zoom. For example, getMaxZoom() 30 and
 				// newZoom 0.5 give zoom index 15.
-				int zoomValue = Math.round((float) parameters.getMaxZoom() * newZoom);
+				int zoomValue = Math.round(parameters.getMaxZoom() * newZoom);
 				
 				Log.logi(this, "Setting zoom ratio: " + zoomValue);
 				
@@ -804,7 +802,7 @@ public class CameraManager implements ShutterCallback, PreviewCallback, PictureC
 			
 			// Multiply the number of steps by the exposure step to get the amount of 
 			// discrete steps. Add 0.5 to round
-			compensationSteps = (int) ((float) steps * exposureStep + 0.5f);			
+			compensationSteps = (int) (steps * exposureStep + 0.5f);			
 		}
 		
 		NativeLib.setExposureCompensation(mActivity.getAppInstanceId(), 
@@ -840,7 +838,7 @@ public class CameraManager implements ShutterCallback, PreviewCallback, PictureC
 			
 			// completeExposurePct is a 0..1 position across the index range. For example, in a
 			// range of -12..12, 0.5 gives round(12) + -12 = 0, and 1.0 gives 12.
-			int exposureValue = Math.round((float) steps * completeExposurePct) +
+			int exposureValue = Math.round(steps * completeExposurePct) +
 								parameters.getMinExposureCompensation();
 			
 			parameters.setExposureCompensation(exposureValue);
@@ -852,7 +850,7 @@ public class CameraManager implements ShutterCallback, PreviewCallback, PictureC
 	 * Enables or disables force zooming of the preview view
 	 */
 	public void setForceZoom(boolean forceZoom) {
-		this.mForceZoom = forceZoom;
+		mForceZoom = forceZoom;
 		
 		Log.logi(this, "Force zoom set: " + mForceZoom);
 	}
@@ -861,7 +859,7 @@ public class CameraManager implements ShutterCallback, PreviewCallback, PictureC
 	 * Enables or disables saving the original images for effects
 	 */
 	public void setSaveOriginals(boolean saveOriginals) {
-		this.mSaveOriginals = saveOriginals;
+		mSaveOriginals = saveOriginals;
 		
 		Log.logi(this, "Save originals set: " + mSaveOriginals);
 	}	
@@ -891,7 +889,7 @@ public class CameraManager implements ShutterCallback, PreviewCallback, PictureC
 				Log.logi(this, "Setting focus mode: " + focusMode);				
 			}		
 			
-			setFocusUi(0.5f, 0.5f, 0);
+			setFocusUi(0.5f, 0.5f, Constants.AUTOFOCUS_STATE_IDLE);
 			mCamera.cancelAutoFocus();
 		}
 	}	
@@ -905,10 +903,9 @@ public class CameraManager implements ShutterCallback, PreviewCallback, PictureC
 
 		// If no camera has the requested facing, or the API is older than 9, camera 0 is used.
 		int result = 0;
-		int version = android.os.Build.VERSION.SDK_INT;
 
 		try {
-			if (version >= Build.VERSION_CODES.GINGERBREAD) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 
 				int numberOfCameras = android.hardware.Camera.getNumberOfCameras();
 				
@@ -975,9 +972,9 @@ public class CameraManager implements ShutterCallback, PreviewCallback, PictureC
 	public void onPreviewFrame(byte[] data, Camera camera) {
 		
 		// Check if the camera is front facing				
-		int flags = 32;
+		int flags = Constants.IMAGE_FLAG_SEMIPLANAR;
 		if (mCameraFacing == Camera.CameraInfo.CAMERA_FACING_FRONT) {				
-			flags |= 4;
+			flags |= Constants.IMAGE_FLAG_DISPLAY_MIRROR_X;
 		}	
 		
 		// Tell the activity
@@ -1066,8 +1063,8 @@ public class CameraManager implements ShutterCallback, PreviewCallback, PictureC
 	private static Point nativeAspectToSize(int nativeAspect){
 		Point result;
 		
-		// Native aspect 1 means 4:3. Every other value is treated as 16:9.
-		if (nativeAspect == 1){
+		// Every aspect other than 4:3 is treated as 16:9.
+		if (nativeAspect == Constants.PICTURE_ASPECT_4_3){
 			result = new Point(4, 3);
 		}else{
 			result = new Point(16, 9);
@@ -1213,25 +1210,25 @@ public class CameraManager implements ShutterCallback, PreviewCallback, PictureC
 	}	
 
 	private boolean checkAspect(int newWidth, int newHeight, int originalWidth, int originalHeight, float threshold) {		
-		boolean isIt = true;
+		boolean aspectMatches = true;
 		
 		// Checks only if the original aspect is not equal to 0 on any of the axes
 		if ((originalWidth != 0) && (originalHeight != 0)) {
 			// Start by checking new width and height
 			if ((newWidth != 0) && (newHeight != 0)){
 				// Compare the old and new aspects
-				float newAspect = (float) newWidth / (float) newHeight;
-				float aspect = (float) originalWidth / (float) originalHeight;
+				float newAspect = (float) newWidth / newHeight;
+				float aspect = (float) originalWidth / originalHeight;
 				
 				// The aspects are compared as width/height ratios with an absolute tolerance. With
 				// 0.05, a 4:3 target (1.333) accepts 1.36 but not 1.40.
-				isIt = Math.abs(newAspect - aspect) < threshold;
+				aspectMatches = Math.abs(newAspect - aspect) < threshold;
 			}else{
-				isIt = false;
+				aspectMatches = false;
 			}
 		}
 		
-		return isIt;
+		return aspectMatches;
 	}
 
 	public static String getCurrentBestFocusMode(Camera camera, boolean videoMode, int focusMode){
@@ -1241,9 +1238,9 @@ public class CameraManager implements ShutterCallback, PreviewCallback, PictureC
 		// Get the list of supported focus modes
 		List<String> modes = params.getSupportedFocusModes();
 		
-		// Focus mode 1 asks for continuous focus and 2 for tap-to-focus. Both fall back to AUTO,
-		// then to INFINITY. The result is null when neither is available.
-		if (focusMode == 1) {
+		// FOCUS_MODE_AUTO asks for continuous focus and FOCUS_MODE_TAP for tap-to-focus. Both fall
+		// back to AUTO, then to INFINITY. The result is null when neither is available.
+		if (focusMode == Constants.FOCUS_MODE_AUTO) {
 			// Continuous focus modes are not used on mako
 			if (!Build.DEVICE.equals("mako")){
 				// If there are separate modes for video and picture, then choose video mode first
@@ -1259,7 +1256,7 @@ public class CameraManager implements ShutterCallback, PreviewCallback, PictureC
 		// Fall back to auto or infinity focus
 		if (result == null) {
 			// Try anyway if the user wanted auto focus
-			if (((focusMode == 1) || (focusMode == 2)) && 
+			if (((focusMode == Constants.FOCUS_MODE_AUTO) || (focusMode == Constants.FOCUS_MODE_TAP)) && 
 				modes.contains(Camera.Parameters.FOCUS_MODE_AUTO)) {				
 				result = Camera.Parameters.FOCUS_MODE_AUTO;
 			} else if (modes.contains(Camera.Parameters.FOCUS_MODE_INFINITY)) {
@@ -1278,7 +1275,7 @@ public class CameraManager implements ShutterCallback, PreviewCallback, PictureC
 
 	public void onTapToFocus(float touchX, float touchY, float sensorX, float sensorY) {
 		try {
-			if ((mCamera != null) && !mTakingPicture && (mFocusMode == 2)) {						
+			if ((mCamera != null) && !mTakingPicture && (mFocusMode == Constants.FOCUS_MODE_TAP)) {						
 
 				Parameters parameters = mCamera.getParameters();
 				List<String> modes = parameters.getSupportedFocusModes();
@@ -1320,7 +1317,7 @@ public class CameraManager implements ShutterCallback, PreviewCallback, PictureC
 	
 	private void autoFocusOnPosition(final float focusRegionX, final float focusRegionY) {
 		
-		setFocusUi(focusRegionX, focusRegionY, 1);
+		setFocusUi(focusRegionX, focusRegionY, Constants.AUTOFOCUS_STATE_MOVING);
 		
 		// Clear touch focus failure change timer
 		mFocusHandler.removeCallbacksAndMessages(null);
@@ -1332,12 +1329,12 @@ public class CameraManager implements ShutterCallback, PreviewCallback, PictureC
 		        	Log.logi(this, "Focus on pos result: " + success);
 		            
 		        	if (success) {		        		
-		    			setFocusUi(2);			
+		    			setFocusUi(Constants.AUTOFOCUS_STATE_SUCCESS);			
 		        		
 		    		}
 		        	else {
 		        		// Set focus ring state
-		    			setFocusUi(3);			
+		    			setFocusUi(Constants.AUTOFOCUS_STATE_FAILURE);			
 		    		}	
 		        	
 		        	// The focus ring stays on its result for 500 ms before returning to the
@@ -1354,19 +1351,19 @@ public class CameraManager implements ShutterCallback, PreviewCallback, PictureC
 		String flashMode;
 		
 		switch (nativeMode) {
-		case 0:			
+		case Constants.FLASH_MODE_OFF:			
 			flashMode = Camera.Parameters.FLASH_MODE_OFF;
 			break;
-		case 1:
+		case Constants.FLASH_MODE_ON:
 			flashMode = Camera.Parameters.FLASH_MODE_ON;
 			break;
-		case 2:			
+		case Constants.FLASH_MODE_AUTO:			
 			flashMode = Camera.Parameters.FLASH_MODE_AUTO;
 			break;
-		case 3:			
+		case Constants.FLASH_MODE_TORCH:			
 			flashMode = Camera.Parameters.FLASH_MODE_TORCH;
 			break;
-		case 4:			
+		case Constants.FLASH_MODE_RED_EYE:			
 			flashMode = Camera.Parameters.FLASH_MODE_RED_EYE;
 			break;
 		default:
@@ -1419,22 +1416,22 @@ public class CameraManager implements ShutterCallback, PreviewCallback, PictureC
 		/* Build app supported parameters */
 		
 		// Camera switch
-		appSupported |= (numberOfCameras > 1) ? 0x01000000 : 0;
+		appSupported |= (numberOfCameras > 1) ? Constants.APP_FLAG_ENABLE_SWITCH_CAMERA : 0;
 		
 		// Flash
-		appSupported |= ((flashModes != null) && (params.getFlashMode() != null) && (flashModes.size() > 1)) ? 0x02000000 : 0;
+		appSupported |= ((flashModes != null) && (params.getFlashMode() != null) && (flashModes.size() > 1)) ? Constants.APP_FLAG_ENABLE_FLASH : 0;
 		
 		// White balance
-		appSupported |= (params.getSupportedWhiteBalance() != null) ? 0x00010000 : 0;
+		appSupported |= (params.getSupportedWhiteBalance() != null) ? Constants.APP_FLAG_ENABLE_WHITEBALANCE : 0;
 		
 		// ISO
-		appSupported |= (!getIsoValues(camera).isEmpty()) ? 0x00040000 : 0;
+		appSupported |= (!getIsoValues(camera).isEmpty()) ? Constants.APP_FLAG_ENABLE_ISO : 0;
 		
 		// Auto focus
-		appSupported |= ((params.getSupportedFocusModes() != null) && (params.getSupportedFocusModes().contains(Parameters.FOCUS_MODE_AUTO))) ? 0x04000000 : 0;		
+		appSupported |= ((params.getSupportedFocusModes() != null) && (params.getSupportedFocusModes().contains(Parameters.FOCUS_MODE_AUTO))) ? Constants.APP_FLAG_ENABLE_FOCUS : 0;		
 		
 		// Exposure compensation
-		appSupported |= isExposureCompensationSupported(camera) ? 0x000800 : 0;		
+		appSupported |= isExposureCompensationSupported(camera) ? Constants.APP_FLAG_ENABLE_SETTING_EXPOSURE_COMPENSATION : 0;		
 		
 		return appSupported;
 	}	

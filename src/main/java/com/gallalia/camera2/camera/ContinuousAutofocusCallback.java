@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.hardware.Camera;
 import android.os.Build;
 
+import com.gallalia.camera2.Constants;
 import com.gallalia.camera2.NativeLib;
 import com.torsato.shared.util.Log;
 
@@ -49,12 +50,12 @@ public class ContinuousAutofocusCallback implements Camera.AutoFocusMoveCallback
         // The centre focus indicator is not shown while the current effect needs processing.
         if (start && !NativeLib.currentEffectNeedsProcessing(mCameraManager.getActivity().getAppInstanceId())) {
             mShowingAutofocus = true;
-            mCameraManager.setFocusUi(.5F, .5F, 1);
+            mCameraManager.setFocusUi(.5F, .5F, Constants.AUTOFOCUS_STATE_MOVING);
         } else {
             // The end animation runs only if a start was shown, so an unmatched stop event is
             // ignored.
             if (mShowingAutofocus && !start) {
-                mCameraManager.setFocusUi(2);
+                mCameraManager.setFocusUi(Constants.AUTOFOCUS_STATE_SUCCESS);
                 mCameraManager.cancelFocusUi(500);
                 mShowingAutofocus = false;
             }

@@ -112,8 +112,10 @@ public class CameraManagerRulesTest {
     private static String focusModes(String... supported) {
         Camera camera = Camera2Host.camera();
         ((ShadowCamera.ShadowParameters) Shadow.extract(camera.getParameters())).setSupportedFocusModes(supported);
-        return CameraManager.getCurrentBestFocusMode(camera, false, 1) + " " + CameraManager.getCurrentBestFocusMode(camera, true, 1)
-                + " " + CameraManager.getCurrentBestFocusMode(camera, false, 2) + " " + CameraManager.getCurrentBestFocusMode(camera, false, 0);
+        return CameraManager.getCurrentBestFocusMode(camera, false, Constants.FOCUS_MODE_AUTO)
+                + " " + CameraManager.getCurrentBestFocusMode(camera, true, Constants.FOCUS_MODE_AUTO)
+                + " " + CameraManager.getCurrentBestFocusMode(camera, false, Constants.FOCUS_MODE_TAP)
+                + " " + CameraManager.getCurrentBestFocusMode(camera, false, Constants.FOCUS_MODE_INFINITY);
     }
 
     @Test
