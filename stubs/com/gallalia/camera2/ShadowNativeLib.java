@@ -108,8 +108,7 @@ public class ShadowNativeLib
 		public int screenOrientation;		// getOrCreateInstance
 		public int orientation;				// onOrientationChanged
 		
-		// init(instance, Build.DEVICE, files folder, picture folder, video folder), whatever the
-		// declared parameter names say
+		// init(instance, Build.DEVICE, files folder, picture folder, video folder)
 		public String[] initArgs = null;
 		public final Map<String, String> cacheData = new LinkedHashMap<String, String>();
 		
@@ -189,9 +188,7 @@ public class ShadowNativeLib
 		
 		public int sonyMenuShown = 0;
 		
-		// Recording. The int parameters of beginRecording carry, in order, the video bitrate,
-		// the audio sample rate, the audio bitrate, the audio channels and the video rotation
-		// (see MessageOnBeginRecording), whatever their declared names say.
+		// Recording
 		public boolean recording = false;
 		public int recordings = 0;
 		public String recordingPath = null;
@@ -388,17 +385,13 @@ public class ShadowNativeLib
 	}
 	
 	@Implementation
-	protected static void init(int instance, String assetFolder, String internalStorage, String externalStorage, String language)
+	protected static void init(int instance, String device, String filesFolder, String pictureFolder, String videoFolder)
 	{
-		state(instance).initArgs = new String[] { assetFolder, internalStorage, externalStorage, language };
+		state(instance).initArgs = new String[] { device, filesFolder, pictureFolder, videoFolder };
 	}
 	
-	/**
-	 * GL2Renderer passes the display rotation, the capture rotation and the image flags as
-	 * rotation, stride and viewport_width.
-	 */
 	@Implementation
-	protected static boolean setJpegImage(int instance, byte[] data, int rotation, int stride, int viewport_width)
+	protected static boolean setJpegImage(int instance, byte[] data, int displayRotation, int captureRotation, int flags)
 	{
 		Engine engine = state(instance);
 		
@@ -409,12 +402,12 @@ public class ShadowNativeLib
 		}
 		
 		engine.jpeg = data.clone();
-		engine.jpegDisplayRotation = rotation;
-		engine.jpegCaptureRotation = stride;
-		engine.jpegFlags = viewport_width;
+		engine.jpegDisplayRotation = displayRotation;
+		engine.jpegCaptureRotation = captureRotation;
+		engine.jpegFlags = flags;
 		engine.jpegsAccepted++;
 		
-		if ((viewport_width & Constants.IMAGE_FLAG_IMPORTED) != 0)
+		if ((flags & Constants.IMAGE_FLAG_IMPORTED) != 0)
 		{
 			engine.cameraMode = false;
 		}
@@ -423,28 +416,26 @@ public class ShadowNativeLib
 	}
 	
 	/**
-	 * GL2Renderer passes the display rotation, the capture rotation, the crop factor, the
-	 * timestamp in microseconds (-1 for camera frames) and the image flags as i0rs, i1rs, format,
-	 * timestamp and rotation.
+	 * The timestamp is in microseconds, -1 for camera frames.
 	 */
 	@Implementation
-	protected static void setYuv420Image(int instance, byte[] data, int width, int height, int i0rs, int i1rs, int format, long timestamp, int rotation)
+	protected static void setYuv420Image(int instance, byte[] data, int width, int height, int displayRotation, int captureRotation, int cropFactor, long timestamp, int flags)
 	{
 		Engine engine = state(instance);
 		
 		engine.previewData = (data != null) ? data.clone() : null;
 		engine.previewWidth = width;
 		engine.previewHeight = height;
-		engine.previewDisplayRotation = i0rs;
-		engine.previewCaptureRotation = i1rs;
-		engine.previewCropFactor = format;
+		engine.previewDisplayRotation = displayRotation;
+		engine.previewCaptureRotation = captureRotation;
+		engine.previewCropFactor = cropFactor;
 		engine.previewTimestampUs = timestamp;
-		engine.previewFlags = rotation;
+		engine.previewFlags = flags;
 		engine.previewFrames++;
 		
 		if (engine.recording && engine.recordingWithHardwareEncoder && data != null)
 		{
-			encodeVideoFrame(engine, data, width, height, timestamp, rotation);
+			encodeVideoFrame(engine, data, width, height, timestamp, flags);
 		}
 	}
 	
@@ -474,9 +465,9 @@ public class ShadowNativeLib
 	}
 	
 	@Implementation
-	protected static void onTouchDown(int instance, double time, float x, float y, int action)
+	protected static void onTouchDown(int instance, double time, float x, float y, int taps)
 	{
-		state(instance).touches.add(new Touch(TOUCH_DOWN, time, new float[] { x }, new float[] { y }, action));
+		state(instance).touches.add(new Touch(TOUCH_DOWN, time, new float[] { x }, new float[] { y }, taps));
 	}
 	
 	@Implementation
@@ -641,25 +632,24 @@ public class ShadowNativeLib
 	}
 	
 	/**
-	 * GL2Renderer passes the picture path, the originals path ("" for none) and the JPEG quality
-	 * as filename, address and address_len. The JPEG held is written as it is to both.
+	 * The originals path is "" for none. The JPEG held is written as it is to both.
 	 */
 	@Implementation
-	protected static void capture(int instance, String filename, String address, int address_len)
+	protected static void capture(int instance, String filename, String originalsPath, int quality)
 	{
 		Engine engine = state(instance);
 		
 		boolean ok = (engine.jpeg != null) && (filename != null) && writeFile(filename, engine.jpeg);
 		
-		if (ok && address != null && !address.isEmpty())
+		if (ok && originalsPath != null && !originalsPath.isEmpty())
 		{
-			ok = writeFile(address, engine.jpeg);
+			ok = writeFile(originalsPath, engine.jpeg);
 		}
 		
 		engine.captures++;
 		engine.capturePath = filename;
-		engine.captureOriginalsPath = address;
-		engine.captureQuality = address_len;
+		engine.captureOriginalsPath = originalsPath;
+		engine.captureQuality = quality;
 		engine.captureSaved = ok;
 		
 		NativeLib.messageOnPictureSaved(filename, ok);
@@ -684,13 +674,10 @@ public class ShadowNativeLib
 	}
 	
 	/**
-	 * MessageOnBeginRecording passes the video bitrate, the audio sample rate, the audio bitrate,
-	 * the audio channels and the video rotation as audio_path, audio_path_len, mux_path_len,
-	 * video_tracks and audio_tracks. The encoder itself begins at the first frame, whose size it
-	 * needs.
+	 * The encoder itself begins at the first frame, whose size it needs.
 	 */
 	@Implementation
-	protected static void beginRecording(int instance, String path, int audio_path, int audio_path_len, int mux_path_len, int video_tracks, int audio_tracks)
+	protected static void beginRecording(int instance, String path, int videoBitrate, int sampleRate, int audioBitrate, int audioChannels, int rotation)
 	{
 		Engine engine = state(instance);
 		
@@ -702,11 +689,11 @@ public class ShadowNativeLib
 		engine.recording = true;
 		engine.recordings++;
 		engine.recordingPath = path;
-		engine.recordingVideoBitrate = audio_path;
-		engine.recordingSamplerate = (audio_path_len > 0) ? audio_path_len : 44100;
-		engine.recordingAudioBitrate = mux_path_len;
-		engine.recordingAudioChannels = (video_tracks > 0) ? video_tracks : 1;
-		engine.recordingRotation = audio_tracks;
+		engine.recordingVideoBitrate = videoBitrate;
+		engine.recordingSamplerate = (sampleRate > 0) ? sampleRate : 44100;
+		engine.recordingAudioBitrate = audioBitrate;
+		engine.recordingAudioChannels = (audioChannels > 0) ? audioChannels : 1;
+		engine.recordingRotation = rotation;
 		engine.recordingWithHardwareEncoder = path != null && path.endsWith("mp4") && NativeLib.hardwareEncoderIsAvailable();
 		engine.audioRecorderInitialized = false;
 		engine.encoderStarted = false;
@@ -757,11 +744,10 @@ public class ShadowNativeLib
 	}
 	
 	/**
-	 * ReadThread passes the samples read and its sample rate as length and bits; the samples are
-	 * 16-bit PCM.
+	 * length is the number of samples read; the samples are 16-bit PCM.
 	 */
 	@Implementation
-	protected static void addAudioSamples(int instance, short[] data, int length, int bits)
+	protected static void addAudioSamples(int instance, short[] data, int length, int sampleRate)
 	{
 		Engine engine = state(instance);
 		int count = Math.min(length, (data != null) ? data.length : 0);
@@ -788,11 +774,10 @@ public class ShadowNativeLib
 	}
 	
 	/**
-	 * MessageAddAudioSamples passes the decoder's sample rate as length; the data is the decoded
-	 * 16-bit PCM bytes.
+	 * The data is the decoded 16-bit PCM bytes.
 	 */
 	@Implementation
-	protected static void addAudioData(int instance, byte[] data, int length)
+	protected static void addAudioData(int instance, byte[] data, int sampleRate)
 	{
 		Engine engine = state(instance);
 		
@@ -836,12 +821,8 @@ public class ShadowNativeLib
 		return Constants.ARCHITECTURE_UNKNOWN;
 	}
 	
-	/**
-	 * GL2Renderer passes the pixel format, the internal format, the wrap mode and the filter as
-	 * stride, texture_type, texture_mag_filter and texture_min_filter.
-	 */
 	@Implementation
-	protected static void addTexture(int instance, String name, int[] pixels, int pixels_w, int pixels_h, int stride, int texture_type, int texture_mag_filter, int texture_min_filter)
+	protected static void addTexture(int instance, String name, int[] pixels, int pixels_w, int pixels_h, int format, int internalFormat, int wrapMode, int filter)
 	{
 		TextureData texture = new TextureData();
 		
@@ -849,28 +830,24 @@ public class ShadowNativeLib
 		texture.pixels = (pixels != null) ? pixels.clone() : null;
 		texture.width = pixels_w;
 		texture.height = pixels_h;
-		texture.format = stride;
-		texture.internalFormat = texture_type;
-		texture.wrapMode = texture_mag_filter;
-		texture.filter = texture_min_filter;
+		texture.format = format;
+		texture.internalFormat = internalFormat;
+		texture.wrapMode = wrapMode;
+		texture.filter = filter;
 		
 		state(instance).textures.put(name, texture);
 	}
 	
-	/**
-	 * GL2Renderer passes the format, the wrap mode and the filter as texture_type,
-	 * texture_mag_filter and texture_min_filter.
-	 */
 	@Implementation
-	protected static void addPngTexture(int instance, String name, byte[] pixels, int size, int texture_type, int texture_mag_filter, int texture_min_filter)
+	protected static void addPngTexture(int instance, String name, byte[] pixels, int size, int format, int wrapMode, int filter)
 	{
 		TextureData texture = new TextureData();
 		
 		texture.name = name;
 		texture.png = (pixels != null) ? Arrays.copyOf(pixels, Math.min(size, pixels.length)) : null;
-		texture.format = texture_type;
-		texture.wrapMode = texture_mag_filter;
-		texture.filter = texture_min_filter;
+		texture.format = format;
+		texture.wrapMode = wrapMode;
+		texture.filter = filter;
 		
 		state(instance).textures.put(name, texture);
 	}
@@ -919,10 +896,10 @@ public class ShadowNativeLib
 	}
 	
 	/**
-	 * CameraManager passes the instance as type; the limit is the same for any.
+	 * The limit is the same for any instance.
 	 */
 	@Implementation
-	protected static int getMaxImageSize(int type)
+	protected static int getMaxImageSize(int instance)
 	{
 		return MAX_IMAGE_SIZE;
 	}

@@ -73,16 +73,16 @@ public class NativeLib
 	 */
 	static public native int getOrCreateInstance(int sharedInstance, boolean renderUi, int screenOrientation);
 	static public native void destroyInstance(int instance);
-	static public native void init(int instance, String assetFolder, String internalStorage, String externalStorage, String language);
+	static public native void init(int instance, String device, String filesFolder, String pictureFolder, String videoFolder);
 	/**
 	 * Returns whether the native side accepted the JPEG data.
 	 */
-	static public native boolean setJpegImage(int instance, byte[] data, int rotation, int stride, int viewport_width);
-	static public native void setYuv420Image(int instance, byte[] data, int width, int height, int i0rs, int i1rs, int format, long timestamp, int rotation);
+	static public native boolean setJpegImage(int instance, byte[] data, int displayRotation, int captureRotation, int flags);
+	static public native void setYuv420Image(int instance, byte[] data, int width, int height, int displayRotation, int captureRotation, int cropFactor, long timestamp, int flags);
 	static public native void initViewport(int instance, int width, int height, int orientation);
 	static public native void render(int instance);
 	static public native void update(int instance, float delta);
-	static public native void onTouchDown(int instance, double time, float x, float y, int action);
+	static public native void onTouchDown(int instance, double time, float x, float y, int taps);
 	static public native void onTouchMove(int instance, double time, float x, float y);
 	static public native void onTouchMoveM(int instance, double time, float[] x, float[] y);
 	static public native void onTouchUp(int instance, double time, float x, float y);
@@ -106,10 +106,7 @@ public class NativeLib
 	static public native void openGallery(int instance);
 	static public native void clearGalleryFiles(int instance);
 	static public native void addGalleryFile(int instance, String path);
-	/**
-	 * address_len is passed separately from address; both come from the caller unchanged.
-	 */
-	static public native void capture(int instance, String filename, String address, int address_len);
+	static public native void capture(int instance, String filename, String originalsPath, int quality);
 	static public native void setSetting(int instance, String key, int value);
 	static public native void setSettingString(int instance, String key, String stValue);
 	static public native void showSonyMenu(int instance);
@@ -117,19 +114,19 @@ public class NativeLib
 	/**
 	 * Must be balanced by endRecording on the same instance.
 	 */
-	static public native void beginRecording(int instance, String path, int audio_path, int audio_path_len, int mux_path_len, int video_tracks, int audio_tracks);
+	static public native void beginRecording(int instance, String path, int videoBitrate, int sampleRate, int audioBitrate, int audioChannels, int rotation);
 	static public native void endRecording(int instance);
 	static public native boolean currentEffectNeedsProcessing(int instance);
 	static public native void onOrientationChanged(int instance, int orientation);
-	static public native void addAudioSamples(int instance, short[] data, int length, int bits);
-	static public native void addAudioData(int instance, byte[] data, int length);
+	static public native void addAudioSamples(int instance, short[] data, int length, int sampleRate);
+	static public native void addAudioData(int instance, byte[] data, int sampleRate);
 	static public native void onPlainVideoRecorded(int instance, int[] data, int w, int h);
 	public static native void showToast(int instance, String message);
 	public static native void onEndOfVideoFile(int instance);
 	
 	public static native int getArchitecture();
-	public static native void addTexture(int instance, String name,   int[] pixels, int pixels_w, int pixels_h, int stride, int texture_type, int texture_mag_filter, int texture_min_filter);
-	public static native void addPngTexture(int instance, String name, byte[] pixels, int size, int texture_type, int texture_mag_filter, int texture_min_filter);
+	public static native void addTexture(int instance, String name,   int[] pixels, int pixels_w, int pixels_h, int format, int internalFormat, int wrapMode, int filter);
+	public static native void addPngTexture(int instance, String name, byte[] pixels, int size, int format, int wrapMode, int filter);
 	public static native void addShader(int instance, String name, byte[] data, int type);
 	
 	/**
@@ -138,7 +135,7 @@ public class NativeLib
 	public static native void updateShader(String name, byte[] data, int type);
 	public static native void updateTexture(String name, int[] color, int size_x, int size_y, int offset_x, int offset_y);
 	
-	public static native int getMaxImageSize(int type);
+	public static native int getMaxImageSize(int instance);
 	public static native void addVideoThumbnail(int instance, String video_path, String thumbnail_path);
 	
 	/**
@@ -181,8 +178,8 @@ public class NativeLib
 		HardwareEncoder.getInstance().end();
 	}
 	
-	static public void setMainThreadHandler(MainThreadHandler mtdr)
+	static public void setMainThreadHandler(MainThreadHandler handler)
 	{
-		mMainThreadHandler = mtdr;
+		mMainThreadHandler = handler;
 	}
 }
