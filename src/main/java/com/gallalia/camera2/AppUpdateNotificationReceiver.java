@@ -53,8 +53,7 @@ public class AppUpdateNotificationReceiver extends BroadcastReceiver {
     }
          
     private static void showUpdateMessage(Context context) {
-    	String ns = Context.NOTIFICATION_SERVICE;
-    	NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(ns);
+    	NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
     	
     	//Create the intent that will be generate when clicking on the notification
     	Intent notificationIntent = new Intent(context, MainActivity.class);
@@ -68,13 +67,13 @@ public class AppUpdateNotificationReceiver extends BroadcastReceiver {
     		.setTicker(context.getResources().getString(R.string.text_app_updated).replace("{app_name}", contentTitle))
     		.setContentTitle(contentTitle) 
     		.setContentText(context.getResources().getString(R.string.text_app_update_message))
-    		.setAutoCancel(true);; 
+    		.setAutoCancel(true); 
     		
     	// getNotification is the older name of build and yields the same Notification.
     	Notification notification = builder.getNotification();
  
     	// Fixed id 1, so a second update notification replaces the first instead of stacking.
-    	mNotificationManager.notify(1, notification);
+    	notificationManager.notify(1, notification);
    }
 
    private static String getAppTitle(Context context) {

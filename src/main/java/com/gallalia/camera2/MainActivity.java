@@ -310,7 +310,7 @@ public class MainActivity extends Activity {
 	}
 
 	public void sendCaptureDoneMessage() {
-		mHandler.sendEmptyMessage(MainThreadHandler.CAPTURE_DOME);
+		mHandler.sendEmptyMessage(MainThreadHandler.CAPTURE_DONE);
 	}
 
 	public void sendUnsupportedImageMessage() {

@@ -8,7 +8,7 @@ import com.gallalia.camera2.message.NativeMessage;
 public class MainThreadHandler extends Handler
 {
 	public static final int NATIVE_MESSAGE = 1001;
-	public static final int CAPTURE_DOME = 1002;
+	public static final int CAPTURE_DONE = 1002;
 	public static final int QUIT_TIMEOUT = 1003;
 	public static final int UNSUPPORTED_IMAGE = 1004;
 	public static final int DECODE_THREAD_DONE = 1005;
@@ -31,7 +31,7 @@ public class MainThreadHandler extends Handler
 			((NativeMessage)msg.obj).process(mActivity);
 		}
 		
-		if (msg.what == CAPTURE_DOME)
+		if (msg.what == CAPTURE_DONE)
 		{
 			mActivity.onCaptureDone();
 		}

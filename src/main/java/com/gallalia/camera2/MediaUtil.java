@@ -55,7 +55,7 @@ public class MediaUtil
 		
 		// The public pictures directory is used only from API 8 on; if it cannot be created, the
 		// root of external storage is used instead.
-		if (android.os.Build.VERSION.SDK_INT>=8) 
+		if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.FROYO) 
 		{
 			 path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "/Kamera2 Şəkillər/";
 			 if (ensureFolderExists(path)) return path;
@@ -79,7 +79,7 @@ public class MediaUtil
 	{
 		String path;
 		
-		if (android.os.Build.VERSION.SDK_INT>=8) 
+		if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.FROYO) 
 		{
 			 path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES) + "/Kamera2 Videolar/";
 			 if (ensureFolderExists(path)) return path;
@@ -92,7 +92,7 @@ public class MediaUtil
 	
 	public static SharedPreferences getSharedPreferences(Context ctx)
 	{
-		return ctx.getApplicationContext().getSharedPreferences("Preferences", android.content.Context.MODE_PRIVATE);
+		return ctx.getApplicationContext().getSharedPreferences("Preferences", Context.MODE_PRIVATE);
 	}
 	
 	public static String getPictureName(Activity activity)
@@ -103,22 +103,22 @@ public class MediaUtil
 		// Second resolution: two captures within the same second get the same name, e.g.
 		// Kamera2-2000-01-02-03-04-05.jpg.
 		String sTime = mTime.format("%Y-%m-%d-%H-%M-%S");
-		String device = "Kamera2-" + sTime;
+		String name = "Kamera2-" + sTime;
 		
-		device += ".jpg";
+		name += ".jpg";
 		
-		return device;
+		return name;
 	}
 	
 	public static String getVideoName(Activity activity, String extension)
 	{
 		mTime.setToNow();
 		String sTime = mTime.format("%Y-%m-%d-%H-%M-%S");
-		String device = "Kamera2-" + sTime;
+		String name = "Kamera2-" + sTime;
 		
-		device += "." + extension;
+		name += "." + extension;
 		
-		return device;
+		return name;
 	}
 	
 	public static String getPathFromUri(Context context, Uri contentUri)
@@ -173,7 +173,7 @@ public class MediaUtil
 				values.put(MediaStore.Images.Media.LONGITUDE, String.valueOf(location.getLongitude()));
 			}
 			
-			Uri uri = cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+			cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 			
             FileScanner.scanFile(ctx, path);
 			Log.logi("Scanning picture: "+path);
@@ -187,17 +187,17 @@ public class MediaUtil
 	
 	public static void saveExifData(String path, Location location)
 	{
-		ExifData mExifInstance = new ExifData();
-		mExifInstance.setCurrentTime();
-		mExifInstance.setMake(Build.MANUFACTURER);
-		mExifInstance.setModel(android.os.Build.MODEL);
-		mExifInstance.setSoftware("Camera 2");
+		ExifData exif = new ExifData();
+		exif.setCurrentTime();
+		exif.setMake(Build.MANUFACTURER);
+		exif.setModel(Build.MODEL);
+		exif.setSoftware("Camera 2");
 		if (location != null)
 		{
-			mExifInstance.setLongitude(location.getLongitude());
-			mExifInstance.setLatitude(location.getLatitude());
+			exif.setLongitude(location.getLongitude());
+			exif.setLatitude(location.getLatitude());
 		}
-		mExifInstance.save(path);
+		exif.save(path);
 	}
 	
 	public static void removeFile(String path, Context ctx)
@@ -240,17 +240,17 @@ public class MediaUtil
 		return cr.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
 	}
 	
-	public static boolean trySetPictureSize(android.hardware.Camera camera, int width, int height)
+	public static boolean trySetPictureSize(Camera camera, int width, int height)
 	{
 		// The size must match a supported picture size exactly; false means the camera parameters
 		// were left untouched.
-		android.hardware.Camera.Parameters p = camera.getParameters();
+		Camera.Parameters p = camera.getParameters();
 		List<Camera.Size> sizes = p.getSupportedPictureSizes();
 		if (sizes == null) return false;
 		
 		for (int i = 0; i < sizes.size(); i++)
 		{
-			android.hardware.Camera.Size s = sizes.get(i);
+			Camera.Size s = sizes.get(i);
 			if (s.width == width && s.height == height) 
 			{
 				p.setPictureSize(width, height);
@@ -324,18 +324,18 @@ public class MediaUtil
 	
 		// The id is placed in the selection as a quoted literal instead of a bound argument.
 		final String thumbnailSelectionClause = MediaStore.Video.Thumbnails.VIDEO_ID + "='" + videoId + "'";
-		String str = null;
+		String thumbnailPath = null;
 		
 		// A null cursor is not checked, so the loop below throws if the query returns null.
 		Cursor thumbnailCursor = resolver.query(MediaStore.Video.Thumbnails.EXTERNAL_CONTENT_URI, thumbnailColumns, thumbnailSelectionClause, null, null);
 		while(thumbnailCursor.moveToNext()) 
 		{
-			str = thumbnailCursor.getString(thumbnailCursor.getColumnIndex(MediaStore.Video.Thumbnails.DATA));
+			thumbnailPath = thumbnailCursor.getString(thumbnailCursor.getColumnIndex(MediaStore.Video.Thumbnails.DATA));
 			break;
 		}
 		thumbnailCursor.close();
 		
-		return str;
+		return thumbnailPath;
 	}
 	
 	

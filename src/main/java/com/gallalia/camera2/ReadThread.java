@@ -1,17 +1,15 @@
 package com.gallalia.camera2;
 
+import android.media.AudioFormat;
 import android.media.AudioRecord;
 import android.media.MediaRecorder;
 
 // mono 44100, 16bit
 class ReadThread extends Thread {
     static final int SAMPLE_RATE = 44100;
-    /**
-     * 16 and 2 are the AudioFormat values for mono input and 16-bit PCM.
-     */
-    static final int CHANNELS = 16;
-    static final int BITS = 2;
-    static final int BUFFER_SIZE = 2 * 44100;// bytes for 1 second of audio
+    static final int CHANNELS = AudioFormat.CHANNEL_IN_MONO;
+    static final int BITS = AudioFormat.ENCODING_PCM_16BIT;
+    static final int BUFFER_SIZE = 2 * SAMPLE_RATE;// bytes for 1 second of audio
 
     volatile boolean mRun;
     volatile short[] mTempBuffer;
@@ -33,18 +31,18 @@ class ReadThread extends Thread {
     @Override
     public void run() {
         int bufferSize = Math.max(BUFFER_SIZE, AudioRecord.getMinBufferSize(SAMPLE_RATE, CHANNELS, BITS));
-        AudioRecord mAudioRecord = new AudioRecord(MediaRecorder.AudioSource.CAMCORDER, SAMPLE_RATE, CHANNELS, BITS, bufferSize);
+        AudioRecord audioRecord = new AudioRecord(MediaRecorder.AudioSource.CAMCORDER, SAMPLE_RATE, CHANNELS, BITS, bufferSize);
 
         // The recorder is started and released only when it initialized.
-        if(mAudioRecord.getState() == AudioRecord.STATE_INITIALIZED) {
+        if(audioRecord.getState() == AudioRecord.STATE_INITIALIZED) {
 
-            mAudioRecord.startRecording();
+            audioRecord.startRecording();
 
             while(mRun) {
                 // The buffer is refilled only after send() has handed the last chunk on and
                 // cleared mReady, so a chunk is never overwritten before it is sent.
                 if(!mReady) {
-                    mSamplesRead = mAudioRecord.read(mTempBuffer, 0, mSendSize);
+                    mSamplesRead = audioRecord.read(mTempBuffer, 0, mSendSize);
 
                     mReady = true;
 
@@ -56,7 +54,7 @@ class ReadThread extends Thread {
                 }
             }
 
-            mAudioRecord.release();
+            audioRecord.release();
         }
     }
     public void send()

@@ -3,6 +3,7 @@ package com.gallalia.camera2;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
@@ -76,7 +77,7 @@ public class VideoPlayerActivity extends Activity implements View.OnClickListene
         int size = largest / 15;
 
         FrameLayout frame = new FrameLayout(this);
-        frame.setBackgroundColor(0xFF000000);
+        frame.setBackgroundColor(Color.BLACK);
         frame.setPadding(padding, padding, padding, padding);
 
         Log.logr("Opening in gallery: " + mPath);

@@ -73,7 +73,7 @@ public class ImageInfo {
         return mOrientation;
     }
 
-    public String getaPath() {
+    public String getPath() {
         return mPath;
     }
 
