@@ -124,16 +124,16 @@ public class HardwareDecoder {
                     mVideoHeight = format.getInteger(MediaFormat.KEY_HEIGHT);
                     mVideoDuration = format.getLong(MediaFormat.KEY_DURATION);
 
-                    MediaMetadataRetriever mMetaDataRetriever = new MediaMetadataRetriever();
-                    mMetaDataRetriever.setDataSource(context, path);
+                    MediaMetadataRetriever metadataRetriever = new MediaMetadataRetriever();
+                    metadataRetriever.setDataSource(context, path);
 
                     // Rotation comes from MediaMetadataRetriever, as the track format carries no
                     // rotation here; it stays 0 when the key is absent.
-                    rotation = mMetaDataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
+                    rotation = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
                     if (rotation != null) {
                         mVideoRotation = Integer.parseInt(rotation);
                     }
-                    mMetaDataRetriever.release();
+                    metadataRetriever.release();
 
                     Log.logi(this, "Video track found: " + i + ", " + CodecUtil.mediaFormatToString(format));
 

@@ -18,7 +18,7 @@ import java.nio.ByteBuffer;
  * Encodes raw video and audio frames with MediaCodec and muxes them into an MPEG-4 file; begin()
  * must run before frames are added and end() releases everything.
  */
-@TargetApi(18)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 public class HardwareEncoder
 {
 	private static final String VIDEO_MIME_TYPE = "video/avc";
@@ -104,7 +104,7 @@ public class HardwareEncoder
 	{
 		try 
 		{
-			if (Build.VERSION.SDK_INT >= 18) 
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) 
 			{
                 // Find a H264 codec for this device
                 mVideoCodecInfo = findEncoder( VIDEO_MIME_TYPE );
@@ -121,7 +121,7 @@ public class HardwareEncoder
                 mAudioCodecInfo = findEncoder( AUDIO_MIME_TYPE );
 				if( mAudioCodecInfo == null )
 				{
-					Log.logi(this, "No ACC codec available");
+					Log.logi(this, "No AAC codec available");
 					return false;
 				}
                 else
@@ -250,7 +250,7 @@ public class HardwareEncoder
         // A timeout of 0 will make the instance return immediately if there is no input buffer available
 
         // Wait until the encoder is ready
-        int inputBufferIndex = mAudioEncoder.dequeueInputBuffer(10);
+        int inputBufferIndex = mAudioEncoder.dequeueInputBuffer(TIMEOUT);
         if(inputBufferIndex >= 0)
         {
             ByteBuffer inputBuffer = mAudioEncoder.getInputBuffers()[inputBufferIndex];
@@ -284,7 +284,7 @@ public class HardwareEncoder
 		// A timeout of 0 will make the instance return immediately if there is no input buffer available
 		
 		// Wait until the encoder is ready
-        int inputBufferIndex = mVideoEncoder.dequeueInputBuffer(10);
+        int inputBufferIndex = mVideoEncoder.dequeueInputBuffer(TIMEOUT);
         if(inputBufferIndex >= 0)
         {
         	ByteBuffer inputBuffer = mVideoEncoder.getInputBuffers()[inputBufferIndex];

@@ -56,7 +56,7 @@ public class CameraUtil {
         try {
             // Camera.open(int) needs API level 9, so older devices fall back to the default camera
             // and the id is ignored.
-            if (Build.VERSION.SDK_INT >= 9) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                 camera = Camera.open(id);
             } else {
                 camera = Camera.open();
@@ -141,10 +141,10 @@ public class CameraUtil {
      * Splits on either a comma or a space, so "auto, macro" yields "auto", "" and "macro". An
      * empty entry can appear, because trim does not drop it.
      */
-    public static List<String> getSupportedValues(Camera.Parameters instance, String parameter) {
+    public static List<String> getSupportedValues(Camera.Parameters params, String parameter) {
         ArrayList<String> values = new ArrayList<String>();
         try {
-            String supportedValues = instance.get(parameter);
+            String supportedValues = params.get(parameter);
             if (supportedValues != null) {
                 String[] splitValues = supportedValues.split("[, ]");
                 for (int i = 0; i < splitValues.length; i++) {

@@ -44,7 +44,7 @@ public class DebugStressTest extends Handler {
         ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT
     };
 
-    private int currentOrientationId = 0;
+    private int currentOrientationIndex = 0;
 
     public DebugStressTest(View.OnTouchListener onTouchListener, View view, Activity activity,
                            Context context, float width, float height) {
@@ -126,11 +126,11 @@ public class DebugStressTest extends Handler {
             lastY = y;
 
         } else if (msg.what == MESSAGE_CHANGE_ORIENTATION) {
-            activity.setRequestedOrientation(ORIENTATIONS[currentOrientationId]);
+            activity.setRequestedOrientation(ORIENTATIONS[currentOrientationIndex]);
             // Adds 0..2 to the index modulo 4, so the next orientation can repeat but never wraps
             // back to the same index after a full step of 4.
-            currentOrientationId =
-                (currentOrientationId + random.nextInt(ORIENTATIONS.length - 1))
+            currentOrientationIndex =
+                (currentOrientationIndex + random.nextInt(ORIENTATIONS.length - 1))
                 % ORIENTATIONS.length;
 
             // Waits between 1000 and 17383 ms before the next orientation change.

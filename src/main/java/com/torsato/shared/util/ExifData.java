@@ -27,12 +27,12 @@ public class ExifData {
 
             if (mLongitude != null) {
                 double longitude = mLongitude;
-                double longitudeb = Math.abs(longitude);
+                double absLongitude = Math.abs(longitude);
                 String longitudeStr;
                 // FORMAT_SECONDS produces "DDD:MM:SS.SSSSS", with a comma for the dot in locales
                 // that use one. Splitting on either truncates the seconds to whole values. For
                 // example, 8.544 becomes "8:32:38.4" and is written as "8/1,32/1,38/1".
-                String longitudeTemp = Location.convert(longitudeb, Location.FORMAT_SECONDS);
+                String longitudeTemp = Location.convert(absLongitude, Location.FORMAT_SECONDS);
                 String[] longitudeOriginal = longitudeTemp.split(":");
                 // Splitting on the separators cannot yield an empty array for a non-empty input, so
                 // the first branch acts only as a guard.
@@ -55,9 +55,9 @@ public class ExifData {
             }
             if (mLatitude != null) {
                 double latitude = mLatitude;
-                double latitudeb = Math.abs(latitude);
+                double absLatitude = Math.abs(latitude);
                 String latitudeStr;
-                String latitudeTemp = Location.convert(latitudeb, Location.FORMAT_SECONDS);
+                String latitudeTemp = Location.convert(absLatitude, Location.FORMAT_SECONDS);
                 String[] latitudeOriginal = latitudeTemp.split(":");
                 String[] latitudeSplit = latitudeOriginal[2].split("[.,]");
                 String latitudeSeconds;

@@ -202,11 +202,11 @@ public class FolderSelectorActivity extends Activity implements View.OnClickList
     }
 
     private void addSeparator(int size) {
-        View folder = new View(this);
-        folder.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+        View separator = new View(this);
+        separator.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                                size));
-        folder.setBackgroundColor(Color.DKGRAY);
-        mScrollLayout.addView(folder);
+        separator.setBackgroundColor(Color.DKGRAY);
+        mScrollLayout.addView(separator);
     }
 
     @Override

@@ -40,16 +40,16 @@ public class PerfTimer
 	}
 
 	/**
-	 * nanoTime is the limit in nanoseconds, e.g. 16 * MILLISECOND for 16ms. The time is always
+	 * limitNanos is the limit in nanoseconds, e.g. 16 * MILLISECOND for 16ms. The time is always
 	 * logged; the throw only happens when enabled is true.
 	 */
-	public static void assertFasterThan(int timerNumber, String message, long nanoTime, boolean enabled)
+	public static void assertFasterThan(int timerNumber, String message, long limitNanos, boolean enabled)
 	{
 		final long recordedTime = timers[timerNumber];
 		final long currentTime = System.nanoTime();
 		final long elapsedTime = currentTime - recordedTime;
 		Log.logi("PerformanceTimer", String.format("[Java] %s time: %dms", message, elapsedTime / MILLISECOND));
-		if (enabled && elapsedTime > nanoTime)
+		if (enabled && elapsedTime > limitNanos)
 		{
 			Log.logi(message);
 			throw new RuntimeException(message);

@@ -44,7 +44,7 @@ public class Util
 		{
 			File file = new File(filename);
 
-			if(file.exists() == true && file.canRead() == true )
+			if(file.exists() && file.canRead() )
 			{
 				FileInputStream fileInputStream = new FileInputStream(file);
 
@@ -230,13 +230,13 @@ public class Util
 	{
 		// Order 1000 places the item after menu items with lower order values; callers match
 		// clicks on SLEEK_APPS_ITEM_ID.
-		MenuItem viewSleekAppsItem = menu.add(0, SLEEK_APPS_ITEM_ID, 1000, "More from Example Studio");
+		MenuItem viewSleekAppsItem = menu.add(Menu.NONE, SLEEK_APPS_ITEM_ID, 1000, "More from Example Studio");
 		viewSleekAppsItem.setIcon(activity.getResources().getIdentifier("android:drawable/ic_menu_search", null, null));
 	}
 
 	public static void addTellAFriendMenuItem(Activity activity, Menu menu)
 	{
-		MenuItem tellAFriendItem = menu.add(0, TELL_A_FRIEND_ITEM_ID, 1000, "Tell a Friend");
+		MenuItem tellAFriendItem = menu.add(Menu.NONE, TELL_A_FRIEND_ITEM_ID, 1000, "Tell a Friend");
 		tellAFriendItem.setIcon(activity.getResources().getIdentifier("android:drawable/ic_menu_send", null, null));
 	}
 

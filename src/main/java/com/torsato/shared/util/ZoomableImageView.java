@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.graphics.PointF;
+import android.os.Build;
 import android.view.MotionEvent;
 import android.widget.ImageView;
 
@@ -35,7 +36,7 @@ public class ZoomableImageView extends ImageView
         setScaleY(1);
     }
 
-    @Override @TargetApi(11)
+    @Override @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public boolean onTouchEvent(MotionEvent event)
     {
         float x = event.getX();
@@ -82,12 +83,12 @@ public class ZoomableImageView extends ImageView
 
                 // Zoom position when moving with more then 1 finger.
                 // Normalize the touch points by the view size, keeping the aspect ratio.
-                float aspectRatio = (float)getWidth()/(float)getHeight();
+                float aspectRatio = (float)getWidth()/getHeight();
 
-                float ax = event.getX(0) * aspectRatio / (float)getWidth();
-                float ay = event.getY(0) / (float)getHeight();
-                float bx = event.getX(1) * aspectRatio / (float)getWidth();
-                float by = event.getY(1) / (float)getHeight();
+                float ax = event.getX(0) * aspectRatio / getWidth();
+                float ay = event.getY(0) / getHeight();
+                float bx = event.getX(1) * aspectRatio / getWidth();
+                float by = event.getY(1) / getHeight();
 
                 float separation = (float)Math.sqrt((ax - bx) * (ax - bx) + (ay - by) * (ay - by));
 
