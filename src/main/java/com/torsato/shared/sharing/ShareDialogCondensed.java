@@ -129,9 +129,9 @@ public class ShareDialogCondensed implements ListAdapter, DialogInterface.OnClic
 	 * Converts dp to pixels for the current display. For example, 52 dp at a density of 2.0 gives
 	 * 104 px.
 	 */
-	public int dpiToPixels(int dpi)
+	public int dpToPixels(int dp)
 	{
-		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float) dpi, mActivity.getResources().getDisplayMetrics());
+		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, mActivity.getResources().getDisplayMetrics());
 	}
 	
 	@Override
@@ -174,8 +174,8 @@ public class ShareDialogCondensed implements ListAdapter, DialogInterface.OnClic
 		TextView textView = new TextView(mActivity);
 		ShareDialogItem dialogItem = mFilteredList.get(position);
 		imageView.setImageDrawable(dialogItem.getIcon(mActivity));
-		int innerIconSize = dpiToPixels(ICON_SIZE);
-		int padding = dpiToPixels(ICON_PADDING);
+		int innerIconSize = dpToPixels(ICON_SIZE);
+		int padding = dpToPixels(ICON_PADDING);
 		imageView.setLayoutParams(new LinearLayout.LayoutParams(innerIconSize, innerIconSize));
 		imageView.setPadding(padding, padding, padding, padding);
 		textView.setText(dialogItem.getLabel(mActivity));
@@ -242,7 +242,6 @@ public class ShareDialogCondensed implements ListAdapter, DialogInterface.OnClic
 		layout.setOrientation(LinearLayout.VERTICAL);				
 		
 		final EditText input = new EditText(mActivity);			
-		final ShareDialogItem item = dialogItem;
 		final CheckBox checkBox = new CheckBox(mActivity);
 		// The caption is cleared again here so that the OK handler stores only what the user
 		// typed.
@@ -279,11 +278,11 @@ public class ShareDialogCondensed implements ListAdapter, DialogInterface.OnClic
 				mShareItem.setShareLink(checkBox.isChecked());
 				// The choice is saved so it becomes the default the next time the caption dialog
 				// opens.
-				saveShareLinkPropertyProperty(mActivity, mShareItem.shoudShareLink());
+				saveShareLinkProperty(mActivity, mShareItem.shoudShareLink());
 				// The listener is told the dialog is finished before the sharer runs, so it hears
 				// about it even if the sharer starts another activity.
 				onSharingDone(false);
-				item.getSharer().share(mActivity, mShareItem);				
+				dialogItem.getSharer().share(mActivity, mShareItem);				
 			}
 		});
 
@@ -292,7 +291,7 @@ public class ShareDialogCondensed implements ListAdapter, DialogInterface.OnClic
 		dialog.show();
 	}
 	
-	private void saveShareLinkPropertyProperty(Activity activity, boolean share) {
+	private void saveShareLinkProperty(Activity activity, boolean share) {
 		SharedPreferences prefs = Util.getSharedPreferences(activity);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putBoolean(SHARE_LINK_KEY, share);
