@@ -44,7 +44,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 2-5: take a picture (originals, geotag, front camera, shutter sound), errors, photo timer, switch camera. */
+/** Take a picture (originals, geotag, front camera, shutter sound), errors, photo timer, switch camera. */
 @RunWith(RobolectricTestRunner.class)
 public class PictureTest {
     private static final int ACTION_SHUTTER = 0;
@@ -252,7 +252,8 @@ public class PictureTest {
         front.set("whitebalance-values", "auto,daylight");
         front.set("whitebalance", "auto");
         front.set("iso-values", "auto,ISO100,ISO800");
-        assertEquals(0, engine.appFlags & 0x00050000);
+        int whiteBalanceAndIso = Constants.APP_FLAG_ENABLE_WHITEBALANCE | Constants.APP_FLAG_ENABLE_ISO;
+        assertEquals(0, engine.appFlags & whiteBalanceAndIso);
 
         NativeLib.messageAction(ACTION_SWITCH_CAMERA, 0);
         idle();
@@ -260,12 +261,12 @@ public class PictureTest {
         assertTrue(((ShadowCamera) Shadow.extract(back)).isReleased());
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
         assertTrue(((ShadowCamera) Shadow.extract(Camera2Host.camera())).isPreviewing());
-        assertArrayEquals(new int[] {0, 3}, engine.flashModes);
+        assertArrayEquals(new int[] {Constants.FLASH_MODE_OFF, Constants.FLASH_MODE_TORCH}, engine.flashModes);
         int[] whiteBalance = engine.whiteBalanceModes.clone();
         Arrays.sort(whiteBalance);
-        assertArrayEquals(new int[] {0, 2}, whiteBalance);
-        assertArrayEquals(new int[] {0, 2, 5}, engine.isoValues);
-        assertEquals(0x00050000, engine.appFlags & 0x00050000);
+        assertArrayEquals(new int[] {Constants.WHITEBALANCE_MODE_AUTO, Constants.WHITEBALANCE_MODE_DAYLIGHT}, whiteBalance);
+        assertArrayEquals(new int[] {Constants.ISO_AUTO, Constants.ISO_100, Constants.ISO_800}, engine.isoValues);
+        assertEquals(whiteBalanceAndIso, engine.appFlags & whiteBalanceAndIso);
         Camera2Host.feedPreviewFrame(60);
         Camera2Host.drawFrames(renderer, 1);
         assertTrue((engine.previewFlags & Constants.IMAGE_FLAG_DISPLAY_MIRROR_X) != 0);
